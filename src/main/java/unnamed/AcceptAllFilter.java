@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts every file name.
+ */
+final class AcceptAllFilter implements FilenameFilter
+{
+	@Override
+	public final boolean accept(File paramFile, String paramString)
+	{
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of layout characters indexed from 0.
+ */
+interface BoardDataReader {
+  int charAt(int index);
+}

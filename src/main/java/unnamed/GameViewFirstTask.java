@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.ixredex.game.mahjong.GameView;
+
+public final class GameViewFirstTask implements Runnable {
+
+  private GameView view;
+
+  public GameViewFirstTask( GameView view ) {
+    this.view = view;
+  }
+
+  @Override
+  public final void run() {
+    // Forwards the round start to the view's listener.
+    GameView.getListener( view ).onRoundStart();
+  }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.ixredex.game.mahjong.GameView;
+
+public final class GameViewSecondTask implements Runnable {
+
+  private GameView view;
+
+  public GameViewSecondTask( GameView view ) {
+    this.view = view;
+  }
+
+  @Override
+  public final void run() {
+    // Forwards the round end to the view's listener.
+    GameView.getListener( view ).onRoundEnd();
+  }
+
+}

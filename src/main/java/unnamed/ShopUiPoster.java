@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.ixredex.game.mahjong.ShopActivity;
+
+public final class ShopUiPoster implements UiPoster {
+
+  final ShopActivity activity;
+
+  public ShopUiPoster( ShopActivity activity ) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void post() {
+    // Attaching the billing manager is done on the UI thread.
+    this.activity.getActivity().runOnUiThread( new ShopProductRunnable( this ) );
+  }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Tile model: layout coordinates, stacking number, and the matching rules.
+ */
+public interface Tile2 {
+
+  int getId();
+
+  int getKind();
+
+  int getSuit();
+
+  int getNumber();
+
+  int getLayer();
+
+  boolean isSelectable();
+
+  boolean isFlower();
+
+  boolean sameAs(Tile2 other);
+
+  boolean isFaceDown();
+
+}

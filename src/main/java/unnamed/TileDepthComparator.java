@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders tiles by value, treating matching values as equal.
+ */
+final class TileDepthComparator implements Comparator {
+  TileDepthComparator(TileBoard tileBoard) {
+  }
+
+  @Override public final int compare(Object o1, Object o2) {
+    Tile2 t1 = (Tile2) o1;
+    Tile2 t2 = (Tile2) o2;
+    int v1 = t1.getId();
+    int v2 = t2.getId();
+    if (TileDeck.matchesTile(v1, v2)) {
+      v1 = 0;
+      v2 = 0;
+    }
+    return v1 - v2;
+  }
+}
