@@ -50,7 +50,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Font is looked up once per process in the typeface cache; a failed load leaves each view
     // with its own typeface.
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
       soundManager.release();
     }
     // Releases any previous manager first so two players never run at once.
-    soundManager = new SoundManager(this, com.ixredex.game.mahjong.R.raw.class, 1);
+    soundManager = new SoundManager(this, com.ixredex.game.mahjong.R$raw.class, 1);
     soundManager.playMusic(R.raw.song_menu, 0);
   }
 
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     super.releaseSoundManager();
   }
 
-  @Override public void onResume() {
+  @Override protected void onResume() {
     super.onResume();
     if (showAdOnResume) {
       // Cleared before showing so one flag yields at most one ad attempt.
@@ -154,12 +154,12 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     Log.d("Activity", "onStart");
   }
 
-  @Override public void onStop() {
+  @Override protected void onStop() {
     super.onStop();
     Log.d("Activity", "onStop");
   }
 
-  @Override public void onPause() {
+  @Override protected void onPause() {
     if (!((Application) getApplicationContext()).isLocked()) {
       // Once the application is no longer locked the shared ad is dropped.
       interstitialAd = null;
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
   /**
    * Releases the drawables of all views before the activity is destroyed.
    */
-  @Override public void onDestroy() {
+  @Override protected void onDestroy() {
     // Walks every view and drops its drawables before destruction.
     View rootView = getWindow().getDecorView();
     List<View> views = ViewUtils.findViews(rootView);

@@ -18,11 +18,11 @@ extends Activity {
 // core
 //
 
-    public void createSoundManager() {
+    protected void createSoundManager() {
     	soundManager = new SoundManager(this);
     }
 
-    public void releaseSoundManager() {
+    protected void releaseSoundManager() {
     	soundManager.release();
     	soundManager = null;
     }
@@ -53,7 +53,7 @@ extends Activity {
 
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -66,14 +66,14 @@ extends Activity {
 	}
 
     @Override
-	public void onResume() {
+	protected void onResume() {
         super.onResume();
         resumed = true;
         dismiss();
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
         super.onPause();
         resumed = false;
         dismiss();
@@ -118,7 +118,7 @@ extends Activity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		if (-- activityCount == 0 && exiting) {
 			soundStarted = false;
 			releaseSoundManager();

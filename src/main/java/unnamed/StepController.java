@@ -24,12 +24,12 @@ public abstract class StepController<T>
 	 * Executed on step enter; navigation requested here is applied after it returns
 	 * @param step - new entered step
 	 */
-	public abstract void onEnter(int step);
+	protected abstract void onEnter(int step);
 	
 	/**
 	 * Executed on step leave
 	 */
-	public void onLeave(int step)
+	protected void onLeave(int step)
 	{
 	}
 	
