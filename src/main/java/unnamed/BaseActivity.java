@@ -55,27 +55,27 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     // Font is looked up once per process in the typeface cache; a failed load leaves each view
     // with its own typeface.
     FontInflaterFactory fontFactory = new FontInflaterFactory(this);
-    fontFactory.typeface = null;
-    fontFactory.typeface = FontInflaterFactory.typefaceCache.get("main.ttf");
-    if (fontFactory.typeface == null) {
+    fontFactory.defaultTypeface = null;
+    fontFactory.defaultTypeface = FontInflaterFactory.fontCache.get("main.ttf");
+    if (fontFactory.defaultTypeface == null) {
       try {
-        fontFactory.typeface = Typeface.createFromAsset(fontFactory.assets, "main.ttf");
-        FontInflaterFactory.typefaceCache.put("main.ttf", fontFactory.typeface);
+        fontFactory.defaultTypeface = Typeface.createFromAsset(fontFactory.assets, "main.ttf");
+        FontInflaterFactory.fontCache.put("main.ttf", fontFactory.defaultTypeface);
       } catch (Exception e) {
         // the views keep their own typefaces
       }
     }
     // The loaded main font wins over each view's own typeface; a view gets its own value only when
     // the main font failed to load.
-    for (Map.Entry<TextView, Typeface> entry : fontFactory.views.entrySet()) {
+    for (Map.Entry<TextView, Typeface> entry : fontFactory.viewTypefaces.entrySet()) {
       TextView textView = entry.getKey();
       Typeface fallback = entry.getValue();
-      if (fontFactory.typeface != null) {
-        ViewUtils.setTypeface(textView, fontFactory.typeface);
+      if (fontFactory.defaultTypeface != null) {
+        ViewUtils.setTypefacePreservingStyle(textView, fontFactory.defaultTypeface);
         continue;
       }
       if (fallback != null) {
-        ViewUtils.setTypeface(textView, fallback);
+        ViewUtils.setTypefacePreservingStyle(textView, fallback);
       }
     }
     // Only one ad is created per process, and only while the application reports locked.
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     // The music fade lasts exactly as long as the fade_out animation; the real release runs from
     // TransitionCallback when playback reports a change.
     long delay = ViewUtils.totalAnimationDuration(this, R.anim.fade_out);
-    manager.playbackCallback = new TransitionCallback(this);
+    manager.pauseCallback = new TransitionCallback(this);
     manager.fadeMusic(0.0F, delay);
   }
 
@@ -129,10 +129,10 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
       Advertisement interstitial = interstitialAd;
       if (interstitial != null && ((Application) getApplicationContext()).isLocked()) {
         soundManager.setPaused(false);
-        AdController controller = interstitial.controller;
+        AdFrameLayout controller = interstitial.controller;
         boolean shown;
-        if (controller.ad instanceof InterstitialAd && ((InterstitialAd) controller.ad).isLoaded()) {
-          ((InterstitialAd) controller.ad).show();
+        if (controller.interstitial instanceof InterstitialAd && ((InterstitialAd) controller.interstitial).isLoaded()) {
+          ((InterstitialAd) controller.interstitial).show();
           shown = true;
         } else {
           shown = false;
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
         // If no ad could be shown, onAdClosed is still fired so sounds resume as if the ad had
         // closed.
         if (!shown) {
-          AdListenerHolder holder = interstitial.listenerHolder;
+          AdFrameLayout holder = interstitial.listenerHolder;
           if (holder.listener != null) {
             holder.listener.onAdClosed();
           }

@@ -326,12 +326,11 @@ final class EventProtoWriter
 	  }
 	  
 	  /**
-	   * The length prefix is always computed from depth 1, while the writer recurses with the
-	   * caller's depth; both must start at 1 for them to agree.
+	   * The length prefix is computed from the same depth the writer recurses with.
 	   */
 	  private static void writeThrowable(CodedOutputStream cos, ThrowableSnapshot t, int depth, int maxDepth, int tag) throws IOException {
 	    cos.f(tag, 2);
-	    cos.c(sizeOfThrowable(t, 1, maxDepth));
+	    cos.c(sizeOfThrowable(t, depth, maxDepth));
 	    cos.a(1, ByteString.a(t.className));
 	    
 	    if (t.message != null) {

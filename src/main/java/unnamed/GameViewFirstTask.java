@@ -12,8 +12,8 @@ public final class GameViewFirstTask implements Runnable {
 
   @Override
   public final void run() {
-    // Forwards the round start to the view's listener.
-    GameView.getListener( view ).onRoundStart();
+    // Forwards the first drawn frame to the view's listener.
+    GameView.getListener( view ).onViewReady();
   }
 
 }

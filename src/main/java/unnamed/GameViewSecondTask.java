@@ -12,8 +12,8 @@ public final class GameViewSecondTask implements Runnable {
 
   @Override
   public final void run() {
-    // Forwards the round end to the view's listener.
-    GameView.getListener( view ).onRoundEnd();
+    // Forwards the round start to the view's listener.
+    GameView.getListener( view ).onRoundStart();
   }
 
 }

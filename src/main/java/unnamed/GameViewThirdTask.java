@@ -12,8 +12,8 @@ public final class GameViewThirdTask implements Runnable {
 
   @Override
   public final void run() {
-    // Forwards the round reset to the view's listener.
-    GameView.getListener( view ).onRoundReset();
+    // Forwards the round end to the view's listener.
+    GameView.getListener( view ).onRoundEnd();
   }
 
 }

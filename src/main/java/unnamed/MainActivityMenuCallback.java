@@ -12,7 +12,7 @@ public final class MainActivityMenuCallback implements ConfirmCallback {
   }
 
   @Override
-  public final void onMenuAction() {
+  public final void onConfirm() {
     // Confirming the action finishes the activity.
     MainActivity.finishFrom( this.activity );
   }

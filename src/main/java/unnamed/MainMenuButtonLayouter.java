@@ -46,11 +46,11 @@ public final class MainMenuButtonLayouter implements Runnable {
       int centerX = ( MainActivity.getBounds( this.activity ).left + MainActivity.getBounds( this.activity ).right ) / 2;
       // The centre is raised by the inset and, on phones, lowered by half the logo height.
       int centerY = ( MainActivity.getBounds( this.activity ).top + MainActivity.getBounds( this.activity ).bottom ) / 2 -
-      MainActivity.getInset( this.activity, 10.0F ) + ( DeviceUtils.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() / 2 );
+      MainActivity.getInset( this.activity, 10.0F ) + ( BaseActivity.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() / 2 );
 
       // The margin is two thirds of the space above the centre, less two thirds of the logo height
       // on phones. For example, 300 above the centre with a 90 logo gives 200 - 60 = 140.
-      int margin = ( centerY - top << 1 ) / 3 - ( DeviceUtils.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() << 1 ) / 3;
+      int margin = ( centerY - top << 1 ) / 3 - ( BaseActivity.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() << 1 ) / 3;
 
       View button = (View) MainActivity.getViews( this.activity ).get( R.id.main_button_start );
 

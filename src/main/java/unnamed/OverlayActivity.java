@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.support.annotation.LayoutRes;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
@@ -42,7 +43,7 @@ public abstract class OverlayActivity extends BaseActivity {
       AbsoluteLayout frame = new AbsoluteLayout(this);
       ImageView imageView = new ImageView(this);
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      imageView.setImageDrawable(MainActivity.menuBackground);
+      imageView.setImageDrawable(MainActivity.BACKGROUND);
       final AbsoluteLayout.LayoutParams bgParams = MainActivity.backgroundParams != null ?
           MainActivity.backgroundParams : new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
       frame.addView(imageView, bgParams);
@@ -56,7 +57,7 @@ public abstract class OverlayActivity extends BaseActivity {
         ImageView imageViewLogo = new ImageView(this);
         imageViewLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageViewLogo.setImageResource(R.drawable.logo);
-        final AbsoluteLayout.LayoutParams logoParams = MainActivity.logoParams != null ?
+        final ViewGroup.LayoutParams logoParams = MainActivity.logoParams != null ?
             MainActivity.logoParams : new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
         frame.addView(imageViewLogo, logoParams);
       }

@@ -68,7 +68,7 @@ final class Tile implements Tile2 {
   /**
    * Counts occupied neighbour cells: nine below and three on each side.
    */
-  @Override public final int getLayer() {
+  @Override public final int getScoreBonus() {
     boolean underTop = this.board.hasTileAt(this.x, this.y - 1, this.z - 1);
     boolean under = this.board.hasTileAt(this.x, this.y, this.z - 1);
     boolean underBottom = this.board.hasTileAt(this.x, this.y + 1, this.z - 1);

@@ -13,7 +13,7 @@ public interface Tile2 {
 
   int getNumber();
 
-  int getLayer();
+  int getScoreBonus();
 
   boolean isSelectable();
 

@@ -176,10 +176,10 @@ public class TileBoard implements Iterable<Tile2> {
     for (int i = 0; i < allTiles.size(); i++) {
       final Tile tile = (Tile) allTiles.get(i);
       // More tiles than the deck holds ends layout with NoSuchElementException.
-      if (deck.position == deck.tileIds.length) {
+      if (deck.tileCursor == deck.tiles.length) {
         throw new NoSuchElementException();
       }
-      tile.layer = deck.tileIds[deck.position++];
+      tile.layer = deck.tiles[deck.tileCursor++];
     }
     updateFreeTiles();
     shuffleFreeTiles();

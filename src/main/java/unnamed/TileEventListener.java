@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Callbacks for tile selection and for round start, end and reset.
+ * Callbacks for tile selection, the first drawn frame, and round start and end.
  */
 public interface TileEventListener {
 
@@ -11,6 +11,6 @@ public interface TileEventListener {
 
   void onRoundEnd();
 
-  void onRoundReset();
+  void onViewReady();
 
 }

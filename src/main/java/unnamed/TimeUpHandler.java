@@ -21,7 +21,7 @@ public final class TimeUpHandler implements TextEventListener {
   public final void onEvent() {
     // Stops the pause clock before finishing, so no more time is counted once the game has ended
     // on timeout.
-    GameActivity.getPauseClock( this.activity ).stop();
+    GameActivity.getPauseClock( this.activity ).pause();
     GameActivity.finishGame( this.activity, GameEnd.TIME_UP );
   }
 

@@ -47,7 +47,7 @@ public final class ViewUtils {
      */
     public static final Paint paint;
 
-    private static BitmapFactory.Options decodeOptions;
+    static BitmapFactory.Options decodeOptions;
 
     static {
         // The background thread is started once when the class loads and is never quit, so all

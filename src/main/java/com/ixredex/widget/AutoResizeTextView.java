@@ -162,11 +162,10 @@ public class AutoResizeTextView extends TextView {
                     }
                 }
 
-                // Apply the new size; setting the line spacing also invalidates the layout
-                textPaint.setTextSize(size);
-                // Reapplying the stored spacing forces TextView to rebuild its layout with the new
-                // paint size.
-                setLineSpacing(spacingAdd, spacingMultiplier);
+                // Apply the new size; measuring left the paint at it, so the paint goes back to the
+                // original first, for TextView to see the change and rebuild its layout
+                textPaint.setTextSize(originalTextSize);
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
                 // Reset force resize flag
                 needsResize = false;

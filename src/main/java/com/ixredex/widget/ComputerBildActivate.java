@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ixredex.game.mahjong.free.R;
 
-import unnamed.ComputerBildConfig;
-import unnamed.ComputerBildInfoFetcher;
-import unnamed.ComputerBildRedeemTask;
+import unnamed.ActivationConfig;
+import unnamed.ActivationInfoFetcher;
+import unnamed.RedeemCodeTask;
 import unnamed.ViewUtils;
 
 /**
@@ -37,14 +37,14 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
     private int progressBarId;
     private boolean portrait;
 
-    private ComputerBildConfig activationTask;
+    private ActivationConfig activationTask;
 
     public static String getAppIdentifier(final ComputerBildActivate computerBildActivate) {
         return computerBildActivate.appIdentifier;
     }
 
-    public static ComputerBildConfig setActivationTask(final ComputerBildActivate computerBildActivate,
-                                                       final ComputerBildConfig activationTask) {
+    public static ActivationConfig setActivationTask(final ComputerBildActivate computerBildActivate,
+                                                       final ActivationConfig activationTask) {
         computerBildActivate.activationTask = activationTask;
         return activationTask;
     }
@@ -57,7 +57,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         return true;
     }
 
-    public static ComputerBildConfig getActivationTask(final ComputerBildActivate computerBildActivate) {
+    public static ActivationConfig getActivationTask(final ComputerBildActivate computerBildActivate) {
         return computerBildActivate.activationTask;
     }
 
@@ -96,7 +96,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         codeView = (TextView) findViewById(codeFieldId);
         codeView.setOnEditorActionListener(this);
 
-        ViewUtils.backgroundHandler.post(new ComputerBildInfoFetcher(this));
+        ViewUtils.backgroundHandler.post(new ActivationInfoFetcher(this));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
             ViewUtils.backgroundHandler.post(this);
 
             final String codeString = ((EditText) findViewById(codeFieldId)).getText().toString();
-            ViewUtils.backgroundHandler.post(new ComputerBildRedeemTask(this, codeString));
+            ViewUtils.backgroundHandler.post(new RedeemCodeTask(this, codeString));
         } else {
             finish();
         }
@@ -147,7 +147,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         if (actionButton != null) {
             if (progressView == null) {
                 if (ViewUtils.hasText(codeView) && activationTask != null) {
-                    final ComputerBildConfig task = activationTask;
+                    final ActivationConfig task = activationTask;
                 }
                 if (actionButton.isEnabled()) {
                     actionButton.setEnabled(false);

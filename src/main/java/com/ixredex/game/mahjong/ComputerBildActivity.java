@@ -108,6 +108,7 @@ public class ComputerBildActivity extends OverlayActivity implements View.OnClic
                 HttpURLConnection connection = (HttpURLConnection) new URL("https://codes.example/api/redeem").openConnection();
 
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
 
                 connection.getOutputStream().write(("os=android&app_identifier=" + getPackageName() + "&code=" + URLEncoder.encode(codeView.getText().toString())).getBytes());
 

@@ -30,7 +30,7 @@ import java.io.IOException;
 
 import unnamed.BaseActivity;
 import unnamed.BoardListener;
-import unnamed.Camera;
+import unnamed.CameraController;
 import unnamed.DebugFlags;
 import unnamed.PlaybackCallback;
 import unnamed.RateCloseListener;
@@ -148,15 +148,15 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             scoreState = new ScoreCalculator();
-            scoreState.difficultyMultiplier = ScoreCalculator.getDifficultyMultiplier(difficulty);
-            scoreState.levelMultiplier = ScoreCalculator.getLevelMultiplier((int)deadline);
+            scoreState.difficultyMultiplier = ScoreCalculator.difficultyMultiplierOf(difficulty);
+            scoreState.levelMultiplier = ScoreCalculator.levelMultiplierOf((int)deadline);
             scoreState.score = 0;
             scoreState.basePoints = 0;
             scoreState.lastActionTime = 0L;
             scoreState.remainingPoints = 0.0F;
             scoreState.pendingDeduction = 0.0F;
             scoreState.currentTime = 0L;
-            scoreState.calculateScore();
+            scoreState.recalculateScore();
             // Restored values overwrite the fresh score fields set just above. The pack, level,
             // difficulty and alarm must already be known, because restoreState checks them.
             restoreState(intent.getByteArrayExtra("com.ixredex.game.mahjong.intent.extra.frozen"));
@@ -194,15 +194,15 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
             // Animate the camera into the opening view
             GameView view = this.gameView;
-            Camera camera = view.camera;
+            CameraController camera = view.camera;
             long duration = view.getResources().getInteger(android.R.integer.config_mediumAnimTime);
             // The real duration is set last, after the start and target fields are filled.
             camera.duration = -1.0F;
-            camera.startCenterX = camera.centerX;
-            camera.startCenterY = camera.centerY;
+            camera.startCenterX = camera.panX;
+            camera.startCenterY = camera.panY;
             camera.startZoom = camera.zoom;
-            camera.startRotation = camera.rotation;
-            camera.startTilt = camera.tilt;
+            camera.startRotation = camera.rotationY;
+            camera.startTilt = camera.rotationX;
             camera.targetCenterX = 0.0F;
             camera.targetCenterY = 0.0F;
             // Opening view: centered, zoomed to 0.74 and tilted 17 degrees.
@@ -222,9 +222,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     public void run() {
         // Adds 9 base points before clearing, then ends the level through the normal win path.
         scoreState.basePoints += 9;
-        scoreState.calculateScore();
+        scoreState.recalculateScore();
         level.remainingTiles.clear();
-        level.update();
+        level.updateFreeTiles();
         level.listener.dismiss();
     }
 
@@ -339,7 +339,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         score.currentTime = score.lastActionTime;
         score.lastActionTime = now;
         Log.d(ScoreCalculator.TAG, "updatescore: " + score.basePoints + ", " + points);
-        score.calculateScore();
+        score.recalculateScore();
     }
 
     @Override
@@ -449,14 +449,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     if (undo) {
                         // Put the last removed pair back on the board
                         level.deselectTile();
-                        // The pair comes off the end of removedTiles, newest first, and goes back
+                        // The pair comes off the end of selectedPairs, newest first, and goes back
                         // in its original order. It needs at least two removed tiles, which
                         // hasSelectedPair is taken to guarantee here.
-                        Tile2 last = level.removedTiles.remove(level.removedTiles.size() - 1);
-                        Tile2 previous = level.removedTiles.remove(level.removedTiles.size() - 1);
+                        Tile2 last = level.selectedPairs.remove(level.selectedPairs.size() - 1);
+                        Tile2 previous = level.selectedPairs.remove(level.selectedPairs.size() - 1);
                         level.remainingTiles.add(previous);
                         level.remainingTiles.add(last);
-                        level.update();
+                        level.updateFreeTiles();
                         if (level.listener != null) {
                             level.listener.onTileMoved(last);
                             level.listener.onTileMoved(previous);
@@ -467,7 +467,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     if (undo) {
-                        scoreState.removePoints(1);
+                        scoreState.onAction(1);
 
                         if (stuck) {
                             shuffleButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.enable));
@@ -485,18 +485,18 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     hintCount += 1;
                     TilePair hint = null;
-                    int hintTileCount = level.hintTiles.size();
+                    int hintTileCount = level.hints.size();
                     if (hintTileCount >= 2) {
-                        // hintIndex moves on by two per hint and wraps modulo the list size. With
+                        // moveCount moves on by two per hint and wraps modulo the list size. With
                         // 4 hint tiles, successive hints show 0/1, 2/3, then 0/1 again.
-                        Tile2 hintFirst = level.hintTiles.get(level.hintIndex++ % hintTileCount);
-                        Tile2 hintSecond = level.hintTiles.get(level.hintIndex++ % hintTileCount);
+                        Tile2 hintFirst = level.hints.get(level.moveCount++ % hintTileCount);
+                        Tile2 hintSecond = level.hints.get(level.moveCount++ % hintTileCount);
                         hint = new TilePair(hintFirst, hintSecond);
                     }
                     currentHint = hint;
                     if (currentHint != null) {
                         // Deducts only when a hint was actually found.
-                        scoreState.removePoints(0);
+                        scoreState.onAction(0);
                     }
                     gameView.selectItem(currentHint.first);
                     gameView.selectItem(currentHint.second);
@@ -506,7 +506,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.game_shuffle:
                 if (gameEnd == null && level.shuffleFreeTiles()) {
                     shuffleCount += 1;
-                    scoreState.removePoints(2);
+                    scoreState.onAction(2);
                 }
                 break;
 
@@ -621,7 +621,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // below 0.
         if (matchStreak-- <= 0) {
             if (currentHint == null) {
-                soundManager.playSound(R.raw.fx_found);
+                soundManager.playEffect(R.raw.fx_found);
             }
             pauseClock.setElapsed(0L);
         }
@@ -689,7 +689,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     private void endGame(GameEnd _end) {
         gameEnd = _end;
 
-        soundManager.fadeTo(0.0F, 1200L);
+        soundManager.pauseCallback = this;
+        soundManager.fadeMusic(0.0F, 1200L);
 
         // Reuses the round-start path to stop both clocks and disable the buttons before the
         // result is shown.
@@ -764,25 +765,25 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         if (!paused) {
             SoundManager sound = soundManager;
             int id = (gameEnd == GameEnd.WON) ? R.raw.jingle_won : R.raw.jingle_lost;
-            sound.fadeTo(0.0F, 0L);
+            sound.fadeMusic(0.0F, 0L);
             if (sound.musicVolume > 0.0F) {
-                sound.player = MediaPlayer.create(sound.context, id);
-                if (sound.player != null) {
-                    sound.player.setLooping(false);
-                    sound.setVolume(1.0F);
-                    if (sound.active) {
-                        sound.player.start();
+                sound.musicPlayer = MediaPlayer.create(sound.context, id);
+                if (sound.musicPlayer != null) {
+                    sound.musicPlayer.setLooping(false);
+                    sound.setVolumeScale(1.0F);
+                    if (sound.soundAllowed) {
+                        sound.musicPlayer.start();
                     }
                 }
             }
             // Set before playback can end, so the completion path reaches this activity.
-            sound.callback = this;
+            sound.pauseCallback = this;
             // With music muted, no jingle is created, so playback is marked as finished at once
             // and the callback still fires.
             if (sound.musicVolume > 0.0F) {
-                sound.player.setOnCompletionListener(new SoundCompletionListener(sound));
+                sound.musicPlayer.setOnCompletionListener(new SoundCompletionListener(sound));
             } else {
-                sound.finishPlayback(true);
+                sound.notifyPauseCallback(true);
             }
         } else {
             soundManager.playMusic(R.raw.song_menu, 5000L);
@@ -859,7 +860,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     scoreState.remainingPoints = dos.readFloat();
                     scoreState.pendingDeduction = dos.readFloat();
                     scoreState.currentTime = dos.readLong();
-                    scoreState.calculateScore();
+                    scoreState.recalculateScore();
                 }
             } catch (Exception ex) {
             }

@@ -14,12 +14,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.List;
 
-import unnamed.Catalog;
 import unnamed.DebugFlags;
 import unnamed.GameFlowCreator;
 import unnamed.ImageLoader;
 import unnamed.LevelLayout;
-import unnamed.PackInfo;
+import unnamed.LevelPack;
+import unnamed.PackCatalog;
 import unnamed.StepController;
 
 public class GameFlow extends StepController<Intent> implements Parcelable {
@@ -274,8 +274,8 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 				LevelLayout layout = MainActivity.findCampaign(pack);
 				packSize = ((layout != null) ? layout.size : 0);
 			} else {
-				PackInfo info = app.catalog.findPack(pack);
-				packSize = ((info != null) ? info.levelCount() : 0);
+				LevelPack info = app.catalog.getPack(pack);
+				packSize = ((info != null) ? info.getLevelCount() : 0);
 			}
 
 			if (level > packSize) {
@@ -285,8 +285,8 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 
 				level = 1;
 
-				Catalog catalog = app.catalog;
-				List<PackInfo> packs = catalog.packs;
+				PackCatalog catalog = app.catalog;
+				List<LevelPack> packs = catalog.packs;
 
 				do switch (course) {
 				case COURSE_ALLIANCE:
@@ -313,14 +313,14 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 
 					if (pack <= 0) {
 						course = COURSE_RUHRGEBIET;
-						pack = packs.get(0).packId;
+						pack = packs.get(0).id;
 					}
 					break;
 
 				case COURSE_RUHRGEBIET:
 					// indexOf gives -1 for an unknown pack. After the increment this restarts at
 					// catalog index 0.
-					pack = packs.indexOf(catalog.findPack(pack));
+					pack = packs.indexOf(catalog.getPack(pack));
 
 					if (++pack >= packs.size()) {
 						prefs.edit().remove("recent_pack").commit();
@@ -335,13 +335,13 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 						return;
 					}
 
-					pack = packs.get(pack).packId;
+					pack = packs.get(pack).id;
 					break;
 
 				default:
 					break;
 				}
-				while (!app.createCipher(pack) && !app.getBillingManager().isReady());
+				while (!app.createCipher(pack) && !app.getBillingManager().isLoaded());
 
 				prefs.edit().putInt("recent_pack", pack).commit();
 

@@ -30,7 +30,7 @@ import unnamed.GameViewThirdTask;
 import unnamed.ImageLoader;
 import unnamed.ItemSelectionListener;
 import unnamed.SceneRenderer;
-import unnamed.Tile;
+import unnamed.Tile2;
 import unnamed.TileBoard;
 import unnamed.TileEventListener;
 import unnamed.TileSprite;
@@ -174,7 +174,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 		if (board != null) {
 			maxDepth = 0;
-			for (Tile tile : board) {
+			for (Tile2 tile : board) {
 				maxDepth = Math.max(maxDepth, tile.getNumber());
 			}
 
@@ -188,7 +188,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			unitSize = 0.19999999f / Math.max(maxDepth, 1);
 			baseZ = 1.7f / 3 - maxDepth * unitSize;
 
-			for (Tile tile : board) {
+			for (Tile2 tile : board) {
 				items.add(new TileSprite(this, tile, (byte) 0));
 			}
 		}
@@ -197,7 +197,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	void recomputeMaxDepth() {
 		maxDepth = 0;
 		for (int i = items.size() - 1; i >= 0; i--) {
-			Tile tile = items.get(i).tile;
+			Tile2 tile = items.get(i).tile;
 
 			if (!tile.isFaceDown()) {
 				maxDepth = Math.max(maxDepth, tile.getNumber());
@@ -487,19 +487,19 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 	}
 
-	final void selectItem(Tile tile) {
+	final void selectItem(Tile2 tile) {
 		// The tile must belong to the current layout, because findItemView returns null for an
 		// unknown tile.
 		TileSprite sprite = findItemView(tile);
 		sprite.setState(2);
 	}
 
-	final void highlightItem(Tile tile) {
+	final void deselectItem(Tile2 tile) {
 		TileSprite sprite = findItemView(tile);
 		sprite.setState(3);
 	}
 
-	TileSprite findItemView(Tile tile) {
+	TileSprite findItemView(Tile2 tile) {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			TileSprite sprite = items.get(i);
 

@@ -60,7 +60,7 @@ public class HighscoreEntryActivity extends BaseActivity
                               : prefs.getString("recent_player_name", ""));
             okButton = findViewById(R.id.highscore_ok);
             okButton.setOnClickListener(this);
-            soundManager.playSound(R.raw.song_highscore, 0L);
+            soundManager.playMusic(R.raw.song_highscore, 0L);
             // The first run() uses the instant disable animation so the OK button does not visibly
             // fade out on open; later disables fade.
             pendingAnim = R.anim.disable_instantly;
@@ -117,7 +117,7 @@ public class HighscoreEntryActivity extends BaseActivity
                 highscoreStore.enterName(name);
             }
             intent.putExtra("com.ixredex.game.mahjong.intent.extra.name", name);
-            soundManager.playSound(R.raw.song_menu, 0L);
+            soundManager.playMusic(R.raw.song_menu, 0L);
         }
         setResult(result, intent);
         super.finish();

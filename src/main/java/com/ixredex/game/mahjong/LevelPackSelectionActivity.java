@@ -65,7 +65,7 @@ public class LevelPackSelectionActivity extends OverlayActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.level_pack_screen);
-        ((Application) getApplicationContext()).catalog.listener =
+        ((Application) getApplicationContext()).catalog.uiPoster =
             new UiPosterLevelPack(this);
         ((Application) getApplicationContext()).getBillingManager().addListener(this);
     }
@@ -189,6 +189,6 @@ public class LevelPackSelectionActivity extends OverlayActivity
     public void finish() {
         super.finish();
         android.util.Log.d(tag, "finish");
-        ((Application) getApplicationContext()).catalog.listener = null;
+        ((Application) getApplicationContext()).catalog.uiPoster = null;
     }
 }

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements
 				app.billingService = new DismissDispatcher();
 			}
 		}
-		app.billingService.check(this);
+		app.billingService.dispatch(this);
 
 		app.settings.addAll(app.catalog.pending);
 		app.catalog.pending.clear();
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements
 		super.onResume();
 
 		Application app = (Application) getApplicationContext();
-		app.getBillingManager().addObserver(this);
+		app.getBillingManager().addListener(this);
 
 		MainMenuLayoutWaiter layoutWaiter = new MainMenuLayoutWaiter(this);
 		layoutWaiter.run();
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		saveGames();
-		((Application)getApplicationContext()).getBillingManager().removeObserver(this);
+		((Application)getApplicationContext()).getBillingManager().removeListener(this);
 		super.onPause();
 	}
 
@@ -251,17 +251,17 @@ public class MainActivity extends BaseActivity implements
 
 		boolean fullVersion = app.isFullVersion();
 		boolean showPremiumFeatures = fullVersion ? false
-				: app.getBillingManager().canPurchase();
+				: app.getBillingManager().isLoaded();
 		// Full-version buyers see neither offer. Everyone else sees premium features when
 		// purchases are possible, or the full-version prompt when they are not.
 		boolean showGoFullVersion = fullVersion ? false : !showPremiumFeatures;
-		boolean storeDoesntSupportBilling = app.findStoreEntry("") != null;
+		boolean storeDoesntSupportBilling = app.getStoreIntent("") != null;
 		views.get(R.id.main_more_menu_premium_features).setVisibility(
 				showPremiumFeatures ? View.VISIBLE : View.GONE);
 		// The full-version button needs the store to be ready. It then shows for premium features,
 		// or for the full-version prompt only when a store entry exists.
 		views.get(R.id.main_button_fullversion).setVisibility(
-				store.isReady() && (showPremiumFeatures || storeDoesntSupportBilling
+				store.isLoaded() && (showPremiumFeatures || storeDoesntSupportBilling
 						&& showGoFullVersion) ? View.VISIBLE : View.GONE);
 	}
 
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements
 						: 0.3f : 0), !((Application) getApplicationContext())
 						.isFullVersion()
 						&& ((Application) getApplicationContext())
-								.settings.billing.isSupported() ? 1 : 0.3f);
+								.settings.billing.isLoaded() ? 1 : 0.3f);
 		setButtonAlpha(R.id.main_more_menu_fullversion,
 				(transparent ? 0 : submenu == Submenu.MORE ? !dragging ? 1
 						: 0.3f : 0), 1.0f);
@@ -885,6 +885,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		case R.id.main_button_fullversion:
+		case R.id.main_more_menu_fullversion:
 			planchetteLocked = true;
 			Intent intent = new Intent(this, ReaderActivityTransparent.class);
 			intent.putExtra(
@@ -1032,11 +1033,11 @@ public class MainActivity extends BaseActivity implements
 		LevelLayoutBuilder campaign1 = new LevelLayoutBuilder(12, 12);
 		campaign1.dataName = "campaign_1.json";
 		campaign1.randomOrder = true;
-		campaign1.levelImage = R.drawable.map;
-		campaign1.variantImage = R.drawable.finish_0;
+		campaign1.level = R.drawable.map;
+		campaign1.variant = R.drawable.finish_0;
 		campaign1.minTiles = R.string.PreludeText;
 		campaign1.maxTiles = R.string.epilogScreenText;
-		campaign1.choiceTexts = new int[] { R.string.AdvanceText1,
+		campaign1.choices = new int[] { R.string.AdvanceText1,
 				R.string.AdvanceText2, R.string.AdvanceText3,
 				R.string.AdvanceText4 };
 		campaigns[0] = campaign1.build();
@@ -1054,8 +1055,8 @@ public class MainActivity extends BaseActivity implements
 		LevelLayoutBuilder campaign2 = new LevelLayoutBuilder(9, 12);
 		campaign2.dataName = "campaign_2.json";
 		campaign2.randomOrder = false;
-		campaign2.levelImage = R.drawable.map_1_vinson;
-		campaign2.variantImage = R.drawable.finish_1;
+		campaign2.level = R.drawable.map_1_vinson;
+		campaign2.variant = R.drawable.finish_1;
 		campaign2.minTiles = R.string.NC1Intro;
 		campaign2.maxTiles = R.string.NC1Level12Won;
 		campaign2.overrides = overrides;
@@ -1070,8 +1071,8 @@ public class MainActivity extends BaseActivity implements
 		LevelLayoutBuilder campaign3 = new LevelLayoutBuilder(10, 12);
 		campaign3.dataName = "campaign_3.json";
 		campaign3.randomOrder = false;
-		campaign3.levelImage = R.drawable.map_2_elbrus;
-		campaign3.variantImage = R.drawable.finish_2;
+		campaign3.level = R.drawable.map_2_elbrus;
+		campaign3.variant = R.drawable.finish_2;
 		campaign3.minTiles = R.string.NC2Intro;
 		campaign3.maxTiles = R.string.NC2Level12Won;
 		campaign3.overrides = overrides;
@@ -1100,11 +1101,11 @@ public class MainActivity extends BaseActivity implements
 		// can be resumed. Otherwise the game is aborted, and a negative levelIndex falls back to
 		// the saved game.
 		if (requestCode <= 9 && currentGame != null) {
-			currentGame.readResult(data);
+			currentGame.setResult(data);
 
 			switch (resultCode) {
 			case RESULT_OK:
-				currentGame.complete();
+				currentGame.next();
 				if (currentGame.isFrozenStateValid()) {
 					savedGame = null;
 				}
@@ -1114,8 +1115,8 @@ public class MainActivity extends BaseActivity implements
 				if (currentGame.isFrozenStateValid()) {
 					savedGame = currentGame;
 				} else {
-					currentGame.abort();
-					if (currentGame.levelIndex < 0) {
+					currentGame.previous();
+					if (currentGame.currentStep < 0) {
 						currentGame = savedGame;
 					}
 				}
@@ -1130,6 +1131,53 @@ public class MainActivity extends BaseActivity implements
 	private int toPixels(float density) {
 		return Math.round(density
 				* getResources().getDisplayMetrics().density);
+	}
+
+	public static Rect getBounds(MainActivity activity) {
+		return activity.bounds;
+	}
+
+	public static int getInset(MainActivity activity, float dp) {
+		return activity.toPixels(dp);
+	}
+
+	public static Map<Integer, View> getViews(MainActivity activity) {
+		return activity.views;
+	}
+
+	public static View getLayout(MainActivity activity) {
+		return activity.root;
+	}
+
+	/** Whether the screen is a tablet's; MapActivity shows its title only then. */
+	public static boolean getLayout(android.content.Context context) {
+		return isTablet(context);
+	}
+
+	public static Submenu getSubmenu(MainActivity activity) {
+		return activity.submenu;
+	}
+
+	public static void setSubmenu(MainActivity activity, Submenu submenu) {
+		activity.openSubmenu(submenu);
+	}
+
+	public static boolean isMoreEnabled(MainActivity activity) {
+		return activity.moreEnabled;
+	}
+
+	/** Really finishes the menu; its own finish() would ask again. */
+	public static void finishFrom(MainActivity activity) {
+		activity.finishMenu();
+	}
+
+	private void finishMenu() {
+		super.finish();
+	}
+
+	/** A game has ended: the interstitial is shown on the next resume. */
+	void onGameFinished() {
+		updateShowAdFlag();
 	}
 
 	public enum Submenu {

@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.GalleryAdapter;
 import unnamed.ImageLoader;
 import unnamed.LevelLayout;
-import unnamed.MapListener;
+import unnamed.MapClickListener;
 import unnamed.OverlayActivity;
 import unnamed.PickerItem;
 
@@ -25,7 +25,7 @@ import unnamed.PickerItem;
  * Shows one map per campaign in a gallery, followed by a coming-soon page, and returns the pack
  * and level picked on a map.
  */
-public class MapActivity extends OverlayActivity implements MapListener {
+public class MapActivity extends OverlayActivity implements MapClickListener {
     private static final String tag = MapActivity.class.getSimpleName();
     private Gallery gallery;
     private GalleryAdapter adapter;
@@ -101,7 +101,7 @@ public class MapActivity extends OverlayActivity implements MapListener {
     }
 
     @Override
-    public final void onMapSelected(final MapView mapView, final int pack, final int level) {
+    public final void onMapPointClicked(final MapView mapView, final int pack, final int level) {
         android.util.Log.d(tag, mapView + ", " + pack + ", " + level);
         final Intent intent = new Intent();
 

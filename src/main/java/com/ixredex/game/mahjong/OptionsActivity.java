@@ -325,24 +325,24 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
             case R.id.options_volume: {
                 if (seekBar == soundSeekBar) {
                     value = (float) progress / seekBar.getMax();
-                    soundManager.ensureLoaded();
+                    soundManager.checkContext();
                     final float volume = ViewUtils.clamp(value, 0.0F, 1.0F);
                     soundManager.fxVolume = volume;
 
                     if (soundManager.soundPool != null) {
-                        for (final Integer streamId : soundManager.streamIds) {
+                        for (final Integer streamId : soundManager.activeStreams) {
                             soundManager.soundPool.setVolume(streamId, volume, volume);
                         }
                     }
 
                     // Applies the effect volume to streams that are already playing, not only to
                     // future ones.
-                    soundManager.prefs.edit().putFloat("fx", volume).commit();
+                    soundManager.preferences.edit().putFloat("fx", volume).commit();
                 }
 
                 else {
                     value = (float) progress / seekBar.getMax();
-                    soundManager.ensureLoaded();
+                    soundManager.checkContext();
                     final float volume = ViewUtils.clamp(value, 0.0F, 1.0F);
                     soundManager.musicVolume = volume;
 
@@ -351,19 +351,19 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
                         final int musicResId = soundManager.musicResId;
                         // Fading out clears the track id, so it is restored afterwards so a later
                         // raise can replay it.
-                        soundManager.fadeMusicTo(0.0F, 0L);
+                        soundManager.fadeMusic(0.0F, 0L);
                         soundManager.musicResId = musicResId;
                     }
 
                     else if (soundManager.musicPlayer != null) {
-                        soundManager.updateMusicVolume();
+                        soundManager.applyVolume();
                     }
 
                     else if (soundManager.musicResId != 0) {
                         soundManager.playMusic(soundManager.musicResId, 0L);
                     }
 
-                    soundManager.prefs.edit().putFloat("music", volume).commit();
+                    soundManager.preferences.edit().putFloat("music", volume).commit();
                 }
 
                 break;
@@ -477,10 +477,10 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
      */
     @Override
     public void run() {
-        soundManager.ensureLoaded();
+        soundManager.checkContext();
         final float volume = soundManager.musicVolume;
         musicSeekBar.setProgress(Math.round(volume * 1920));
-        soundManager.ensureLoaded();
+        soundManager.checkContext();
         soundSeekBar.setProgress(Math.round(soundManager.fxVolume * 1920));
 
         ViewUtils.mainHandler.post(this);

@@ -223,7 +223,7 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
             {
             	if (((Application) getApplicationContext()).getBillingManager().isLoaded())
                 {
-                    ((Application) getApplicationContext()).settings.startPurchase(PurchaseIds.fullVersion);
+                    ((Application) getApplicationContext()).settings.startPurchase(PurchaseIds.FULL_VERSION);
                 }
 
                 else
@@ -255,7 +255,7 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
 				int colorThemeId = ImageLoader.campaignNumberOf(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1));
 				BaseActivity jActivity = super.getActivity();
 				String jMessage = getString(R.string.share_goal);
-				int jImageId = MainActivity.campaigns[colorThemeId - 1].imageId;
+				int jImageId = MainActivity.campaigns[colorThemeId - 1].variant;
         		StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append("https://levels.gamestudio.example/images/campaign_");
 				stringBuilder.append(colorThemeId);

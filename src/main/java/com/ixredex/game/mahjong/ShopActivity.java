@@ -52,6 +52,13 @@ public class ShopActivity extends OverlayActivity implements PurchaseObserver
     }
 
 
+    /** The catalogue changed: the rows are rebuilt against the store. */
+    public final void attachBillingManager(final PurchaseStore store)
+    {
+        onStateChanged(store);
+    }
+
+
     @Override
     protected void onDestroy()
     {

@@ -66,6 +66,8 @@ public class VerticalTextView extends TextView {
         // TextView's own drawing.
         canvas.translate(this.getCompoundPaddingLeft(), this.getExtendedPaddingTop());
 
+        // TextView.onDraw, skipped here, is what sets the paint to the text colour.
+        getPaint().setColor(getCurrentTextColor());
         getLayout().draw(canvas);
     }
 }

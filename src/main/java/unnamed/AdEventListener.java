@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when an interstitial ad has been closed.
+ */
+public interface AdEventListener {
+	void onAdClosed();
+}

@@ -1,0 +1,5 @@
+// Compile-only stand-in for Answers' events strategy (analytics service; nothing in the tree creates AnswersEventsController).
+package unnamed;
+
+interface EventsSink {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Crashlytics' log file manager: the log kept for the next report; the app logs nothing into it, so it holds no bytes.
+package unnamed;
+
+final class LogBuffer {
+    final Store store = new Store();
+
+    void clearLog() {
+    }
+
+    static final class Store {
+        ByteString getLogBytes() {
+            return null;
+        }
+    }
+}
