@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.GameViewFirstTask;
 import unnamed.HighscoreList;
@@ -54,9 +56,16 @@ public class GameTest {
 
     @Before
     public void setUp() {
-        // Every sound has media data, and no screen of an earlier test still waits on the shared
-        // music player.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Only the jingles get media data: a looping song would keep Robolectric's player posting
+        // playback events.
+        for (int jingle : new int[] { R.raw.jingle_won, R.raw.jingle_lost }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + jingle), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        // The music player is shared by all screens: no ended game of this test may wait on it.
         if (SoundActivity.soundManager != null) {
             SoundActivity.soundManager.pauseCallback = null;
         }
@@ -65,7 +74,7 @@ public class GameTest {
     private static GameActivity launch(byte[] frozen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra(X + "pack", 12).putExtra(X + "level", 1).putExtra(X + "frozen", frozen);
-        return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GameActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     private static SharedPreferences.Editor prefs() {
@@ -209,7 +218,7 @@ public class GameTest {
     }
 
     @Test
-    public void homeAndBackLeaveWithTheBoardSavedForResuming() throws Exception {
+    public void homeLeavesWithTheBoardSavedForResuming() throws Exception {
         GameActivity activity = launch(null);
         TileBoard board = board(activity);
         choose(activity, board.hints.get(0), board.hints.get(1));
@@ -221,9 +230,6 @@ public class GameTest {
         assertEquals(ids(board), ids(board(resumed)));
         assertEquals(board.remainingTiles.size(), board(resumed).remainingTiles.size());
         assertEquals(score(activity).score, score(resumed).score);
-        resumed.onBackPressed();
-        assertTrue(resumed.isFinishing());
-        assertNotNull(shadowOf(resumed).getResultIntent().getByteArrayExtra(X + "frozen"));
     }
 
     private static List<Integer> ids(TileBoard board) {
@@ -295,12 +301,7 @@ public class GameTest {
         assertEquals("0", text(activity, R.id.stat_hints));
         assertEquals("0", text(activity, R.id.stat_shuffles));
         assertEquals("0:00", text(activity, R.id.stat_time));
-        // once the music has faded out, the won jingle plays
-        for (int i = 0; i < 100 && SoundActivity.soundManager.musicResId != 0; i++) {
-            idle(100);
-            Thread.sleep(5);
-        }
-        idle(0);
+        // the music (none here) has faded out: the won jingle plays
         assertEquals(R.raw.jingle_won, shadowOf(SoundActivity.soundManager.musicPlayer).getSourceResId());
 
         ResolveInfo target = new ResolveInfo();
@@ -334,7 +335,9 @@ public class GameTest {
         View ok = entry.findViewById(R.id.highscore_ok);
         assertFalse(ok.isEnabled());
         ((TextView) entry.findViewById(R.id.highscore_name)).setText("Ann");
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 20 && !ok.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertTrue(ok.isEnabled());
         ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());

@@ -195,12 +195,13 @@ public class LevelsTest {
 		assertFalse(points.get(2).hasOnClickListeners());
 		AbsoluteLayout.LayoutParams player = (AbsoluteLayout.LayoutParams) first.findViewById(R.id.map_player).getLayoutParams();
 		AbsoluteLayout.LayoutParams third = (AbsoluteLayout.LayoutParams) points.get(2).getLayoutParams();
-		assertEquals(third.x + 2, player.x);
+		assertEquals(third.x + (20 - 16) / 2, player.x); // centred on the point: map_climbed is 20 px wide, map_player 16
 
 		points.get(1).performClick();
 		back(maps);
 		reader(R.layout.reader_welcome, R.string.ResumeText);
-		assertEquals(2, shadowOf(menu).getNextStartedActivityForResult().intent.getIntExtra(X + "level", 0));
+		next(GameActivity.class);
+		assertEquals(2, request.getIntExtra(X + "level", 0));
 	}
 
 	@Test

@@ -283,5 +283,7 @@ public class MenuTest {
 		assertTrue(SoundActivity.soundManager.musicPlayer.isPlaying());
 		controller.pause();
 		assertFalse(SoundActivity.soundManager.musicPlayer.isPlaying());
+		// No real player is left to later tests: a fade of a playing one would wait on the frozen clock.
+		SoundActivity.soundManager.fadeMusic(0f, 0L);
 	}
 }

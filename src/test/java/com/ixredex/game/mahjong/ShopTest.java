@@ -23,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import unnamed.LevelPack;
 import unnamed.PurchaseIds;
 import unnamed.SoundActivity;
 
-/** The shop, buying through the Play Store stand-in, and the interstitial, from the main menu. */
+/**
+ * The shop, buying through the Play Store stand-in, and the interstitial, from the main menu.
+ * ("Get it now" on the level screen is LevelsTest's.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ShopTest {
@@ -84,7 +86,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void buyingFromTheShopTheProspectAndTheLevelScreenEndsUnpaid() {
+	public void buyingFromTheShopAndTheProspectScreenEndsUnpaid() {
 		final ViewGroup catalogue = openShop();
 		catalogue.getChildAt(1).findViewById(R.id.shop_item_buy).performClick();
 		buyEndsUnpaid(PurchaseIds.UNLOCK_ALL);
@@ -97,19 +99,6 @@ public class ShopTest {
 			Robolectric.buildActivity(ReaderActivityTransparent.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		prospect.findViewById(R.id.fullversion).performClick();
 		buyEndsUnpaid(PurchaseIds.FULL_VERSION);
-
-		LevelPack paid = null;
-		for (final LevelPack pack : app.catalog.packs) {
-			paid = (paid == null && pack.purchaseItem != null && !pack.isFree()) ? pack : paid;
-		}
-		final Intent levels = new Intent(app, LevelSelectionActivity.class).putExtra("com.ixredex.game.mahjong.intent.extra.pack", paid.id);
-		final LevelSelectionActivity screen = Robolectric.buildActivity(LevelSelectionActivity.class, levels).setup().get();
-		runTasks();
-		final View getItNow = screen.findViewById(R.id.level_purchase_button);
-		assertEquals(View.VISIBLE, getItNow.getVisibility());
-		getItNow.performClick();
-		buyEndsUnpaid(paid.purchaseItem);
-		assertFalse(app.createCipher(paid.id));
 	}
 
 	@Test
