@@ -1,28 +1,17 @@
 package unnamed;
 
-import android.content.Context;
-import android.view.View;
-
 import com.ixredex.game.mahjong.GameActivity;
+
+import android.view.View;
 
 /**
  * Closing the rating prompt: remembers it as answered, like "No, thanks" (only "Later" asks again),
  * then closes the prompt through the activity's own click handler.
  */
-public final class RateCloseListener implements View.OnClickListener {
-
-  private GameActivity activity;
-  private View.OnClickListener next;
+public final class RateCloseListener extends RateNoListener {
 
   public RateCloseListener( GameActivity activity, View.OnClickListener next ) {
-    this.activity = activity;
-    this.next = next;
-  }
-
-  @Override
-  public final void onClick( View v ) {
-    activity.getSharedPreferences( activity.getPackageName() + "rating", Context.MODE_PRIVATE ).edit().putBoolean( "rated", true ).commit();
-    next.onClick( v );
+    super( activity, next );
   }
 
 }

@@ -9,10 +9,10 @@ import com.ixredex.game.mahjong.GameActivity;
  * "No, thanks" on the rating prompt: remembers the answer, so the prompt never comes again, then
  * closes the prompt through the activity's own click handler.
  */
-public final class RateNoListener implements View.OnClickListener {
+public class RateNoListener implements View.OnClickListener {
 
-  private GameActivity activity;
-  private View.OnClickListener next;
+  final GameActivity activity;
+  private final View.OnClickListener next;
 
   public RateNoListener( GameActivity activity, View.OnClickListener next ) {
     this.activity = activity;
@@ -20,7 +20,7 @@ public final class RateNoListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick( View v ) {
+  public void onClick( View v ) {
     activity.getSharedPreferences( activity.getPackageName() + "rating", Context.MODE_PRIVATE ).edit().putBoolean( "rated", true ).commit();
     next.onClick( v );
   }
