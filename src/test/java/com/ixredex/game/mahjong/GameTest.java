@@ -232,7 +232,8 @@ public class GameTest {
         assertEquals(score(activity).score, score(resumed).score);
     }
 
-    private static List<Integer> ids(TileBoard board) {
+    /** The face of each tile of the board, -1 for a removed one. */
+    static List<Integer> ids(TileBoard board) {
         List<Integer> ids = new ArrayList<>();
         for (Tile2 tile : board) {
             ids.add(tile.isFaceDown() ? -1 : tile.getId());

@@ -23,28 +23,24 @@ import com.ixredex.app.GoogleShopActivity;
 import com.ixredex.game.mahjong.free.R;
 import com.ixredex.game.mahjong.map.MapView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.FilePreferences;
 import unnamed.LevelLayout;
 import unnamed.LevelPack;
 import unnamed.LockedLevelDrawable;
-import unnamed.SoundActivity;
 import unnamed.TileBoard;
 import unnamed.Tile2;
 
@@ -61,10 +57,7 @@ public class LevelsTest {
 
 	@Before
 	public void startMenu() throws Exception {
-		app = (Application) RuntimeEnvironment.getApplication();
-		((Map<?, ?>) field(FilePreferences.class, "preferencesCache").get(null)).clear();
-		field(SoundActivity.class, "soundStarted").set(null, false);
-		app.onCreate();
+		app = MenuTest.restartApplication();
 		for (int sound : new int[] { R.raw.song_menu, R.raw.song_ingame, R.raw.song_highscore, R.raw.jingle_won, R.raw.jingle_lost }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
@@ -73,11 +66,6 @@ public class LevelsTest {
 		runTasks();
 	}
 
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
 
 	private static void runTasks() {
 		for (int i = 0; i < 300 && !shadowOf(getMainLooper()).isIdle(); i++) {
@@ -131,7 +119,7 @@ public class LevelsTest {
 		GameActivity game = next(GameActivity.class).get();
 		assertEquals(pack, request.getIntExtra(X + "pack", 0));
 		assertEquals(level, request.getIntExtra(X + "level", 0));
-		TileBoard board = (TileBoard) field(GameActivity.class, "level").get(game);
+		TileBoard board = (TileBoard) ReflectionHelpers.getField(game, "level");
 		Tile2 one = board.hints.get(0), two = board.hints.get(1);
 		board.remainingTiles.retainAll(Arrays.asList(one, two));
 		board.updateFreeTiles();
@@ -310,15 +298,6 @@ public class LevelsTest {
 		assertFalse(buy.hasOnClickListeners());
 	}
 
-	/** The face of each tile of the board, -1 for a removed one. */
-	private static List<Integer> faces(TileBoard board) {
-		List<Integer> faces = new ArrayList<>();
-		for (Tile2 tile : board) {
-			faces.add(tile.isFaceDown() ? -1 : tile.getId());
-		}
-		return faces;
-	}
-
 	@Test
 	public void resumeReopensTheLeftLevelWithItsBoard() throws Exception {
 		LevelPackSelectionActivity list = packList();
@@ -326,7 +305,7 @@ public class LevelsTest {
 		back(list);
 		pickLevel(1);
 		GameActivity game = next(GameActivity.class).get();
-		TileBoard board = (TileBoard) field(GameActivity.class, "level").get(game);
+		TileBoard board = (TileBoard) ReflectionHelpers.getField(game, "level");
 		game.onTileChosen(board.hints.get(0));
 		game.onTileChosen(board.hints.get(1));
 		game.findViewById(R.id.game_home).performClick();
@@ -335,9 +314,9 @@ public class LevelsTest {
 
 		start(R.id.main_start_menu_resume);
 		GameActivity resumed = next(GameActivity.class).get();
-		TileBoard again = (TileBoard) field(GameActivity.class, "level").get(resumed);
+		TileBoard again = (TileBoard) ReflectionHelpers.getField(resumed, "level");
 		assertEquals(1, request.getIntExtra(X + "level", 0));
-		assertEquals(faces(board), faces(again));
+		assertEquals(GameTest.ids(board), GameTest.ids(again));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.android.vending.billing.PlayStoreBilling;
 import com.ixredex.game.mahjong.free.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.FilePreferences;
 import unnamed.HighscoreEntry;
@@ -59,20 +59,19 @@ public class MenuTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity menu;
 
-	/** A fresh process: the app's static caches are dropped, then the application starts again on this test's empty files. */
 	@Before
-	public void freshProcess() throws Exception {
-		app = (Application) RuntimeEnvironment.getApplication();
-		((Map<?, ?>) field(FilePreferences.class, "preferencesCache").get(null)).clear();
-		field(SoundActivity.class, "soundStarted").set(null, false);
-		app.onCreate();
+	public void freshProcess() {
+		app = restartApplication();
 		PlayStoreBilling.register(app);
 	}
 
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
+	/** A fresh process: the app's static caches are dropped, then the application starts again on this test's empty files. */
+	static Application restartApplication() {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FilePreferences.class, "preferencesCache")).clear();
+		ReflectionHelpers.setStaticField(SoundActivity.class, "soundStarted", false);
+		app.onCreate();
+		return app;
 	}
 
 	private void launchMenu() {
@@ -267,7 +266,7 @@ public class MenuTest {
 	public void prefsOutliveTheProcessAndMusicFollowsTheScreen() throws Exception {
 		SharedPreferences prefs = app.getSharedPreferences("test", 0);
 		prefs.edit().putString("s", "text").putInt("i", 7).putLong("l", 1L << 40).putFloat("f", 0.25f).putBoolean("z", true).commit();
-		((Map<?, ?>) field(FilePreferences.class, "preferencesCache").get(null)).clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FilePreferences.class, "preferencesCache")).clear();
 		prefs = app.getSharedPreferences("test", 0);
 		assertEquals("text", prefs.getString("s", null));
 		assertEquals(7, prefs.getInt("i", 0));
