@@ -142,6 +142,12 @@ extends Activity {
 		super.startActivityForResult(intent, requestCode);
 	}
 
+	/** back handling is done in finish(), which Activity no longer calls here since Android 12 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public void finish() {
 		if (!startingOwnActivity) {

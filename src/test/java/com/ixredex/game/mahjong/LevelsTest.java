@@ -308,7 +308,7 @@ public class LevelsTest {
 		TileBoard board = (TileBoard) ReflectionHelpers.getField(game, "level");
 		game.onTileChosen(board.hints.get(0));
 		game.onTileChosen(board.hints.get(1));
-		game.findViewById(R.id.game_home).performClick();
+		MenuTest.pressBack(game);
 		back(game);
 		assertNull(shadowOf(menu).peekNextStartedActivityForResult());
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,6 +81,12 @@ public class MenuTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
 	}
 
+	/** The back key, down and up, as the device sends it. */
+	static void pressBack(android.app.Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private View view(int id) {
 		return menu.findViewById(id);
 	}
@@ -129,16 +136,16 @@ public class MenuTest {
 		assertEquals(null, click(R.id.main_button_start));
 		assertEquals(MainActivity.Submenu.START, MainActivity.getSubmenu(menu));
 		assertTrue(view(R.id.main_start_menu_campaign).isEnabled());
-		menu.finish();
+		pressBack(menu);
 
 		assertEquals(HighscoreListActivity.class.getName(), started(click(R.id.main_button_highscores)));
-		menu.finish();
+		pressBack(menu);
 		assertEquals(OptionsActivity.class.getName(), started(click(R.id.main_button_options)));
-		menu.finish();
+		pressBack(menu);
 		click(R.id.main_button_more);
 		assertEquals(MainActivity.Submenu.MORE, MainActivity.getSubmenu(menu));
 		assertTrue(view(R.id.main_more_menu_about).isEnabled());
-		menu.finish();
+		pressBack(menu);
 
 		View pointer = view(R.id.main_planchette);
 		float x = (pointer.getLeft() + pointer.getRight()) / 2f, y = (pointer.getTop() + pointer.getBottom()) / 2f;
@@ -227,16 +234,16 @@ public class MenuTest {
 	public void backAsksBeforeQuittingAndLeavesSubmenus() {
 		launchMenu();
 		click(R.id.main_button_start);
-		menu.finish();
+		pressBack(menu);
 		assertEquals(MainActivity.Submenu.MAIN, MainActivity.getSubmenu(menu));
 		assertEquals(null, ShadowDialog.getLatestDialog());
 
-		menu.finish();
+		pressBack(menu);
 		Dialog quit = ShadowDialog.getLatestDialog();
 		assertTrue(quit.isShowing());
 		((unnamed.QuitDialog) quit).noButton.performClick();
 		assertFalse(quit.isShowing() || menu.isFinishing());
-		menu.finish();
+		pressBack(menu);
 		((unnamed.QuitDialog) quit).yesButton.performClick();
 		assertTrue(menu.isFinishing());
 	}
