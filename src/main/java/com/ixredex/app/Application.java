@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +22,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import unnamed.BillingManager;
 import unnamed.DebugFlags;
 import unnamed.DismissDispatcher;
+import unnamed.ViewUtils;
 
 /**
  * Base application of the games: app label and version, store and launch intents, the one
@@ -96,9 +97,21 @@ public class Application extends android.app.Application
         }
     }
 
+    /**
+     * Reads all of the input, closes it and gives the decrypted content at once, so that a single
+     * read can take everything.
+     */
     public InputStream decryptStream(InputStream in) throws IOException
     {
-        return new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE));
+        byte[] encrypted = ViewUtils.readFully(in);
+        try
+        {
+            return new ByteArrayInputStream(cipher(Cipher.DECRYPT_MODE).doFinal(encrypted));
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IOException(e);
+        }
     }
 
     public OutputStream encryptStream(OutputStream out) throws IOException

@@ -778,9 +778,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             }
             // Set before playback can end, so the completion path reaches this activity.
             sound.pauseCallback = this;
-            // With music muted, no jingle is created, so playback is marked as finished at once
-            // and the callback still fires.
-            if (sound.musicVolume > 0.0F) {
+            // With music muted, or a jingle that could not be created, playback is marked as
+            // finished at once and the callback still fires.
+            if (sound.musicVolume > 0.0F && sound.musicPlayer != null) {
                 sound.musicPlayer.setOnCompletionListener(new SoundCompletionListener(sound));
             } else {
                 sound.notifyPauseCallback(true);

@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.LevelLayout;
@@ -58,9 +56,6 @@ public class LevelsTest {
 	@Before
 	public void startMenu() throws Exception {
 		app = MenuTest.restartApplication();
-		for (int sound : new int[] { R.raw.song_menu, R.raw.song_ingame, R.raw.song_highscore, R.raw.jingle_won, R.raw.jingle_lost }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
 		store = PlayStoreBilling.register(app);
 		menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runTasks();

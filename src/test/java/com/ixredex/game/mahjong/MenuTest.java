@@ -259,12 +259,15 @@ public class MenuTest {
 
 	@Test
 	public void legacyEncryptedPrefsMoveAndThePlaceholderKeyVerifiesNothing() throws Exception {
-		app.getSharedPreferences("old", 0).edit().putInt("level", 5).commit();
+		app.getSharedPreferences("old", 0).edit().putInt("level", 5).putBoolean("sound", true).putString("who", "Ann").commit();
 		byte[] plain = java.nio.file.Files.readAllBytes(app.getFileStreamPath(".old.map").toPath());
 		try (java.io.OutputStream out = app.encryptStream(app.openFileOutput("legacy.map", 0))) {
 			out.write(plain);
 		}
-		assertEquals(5, app.getSharedPreferences("legacy", 0).getInt("level", 0));
+		SharedPreferences legacy = app.getSharedPreferences("legacy", 0);
+		assertEquals(5, legacy.getInt("level", 0));
+		assertTrue(legacy.getBoolean("sound", false));
+		assertEquals("Ann", legacy.getString("who", null));
 		assertFalse(app.getFileStreamPath("legacy.map").exists());
 		assertFalse(app.verifySignature(com.ixredex.app.Application.licenceKey, "{}", "c2lnbmF0dXJl"));
 	}
