@@ -31,8 +31,9 @@ public final class ParentalGateAnswerListener implements View.OnClickListener {
 		}
 
 		if (correct) {
-			dialog.getActivity();
-			dialog.getArguments();
+			if (dialog.getActivity() instanceof ParentalGateDialog.ParentalGateListener) {
+				((ParentalGateDialog.ParentalGateListener) dialog.getActivity()).onParentalGatePassed(dialog.getArguments());
+			}
 
 			//hide the keyboard
 			ParentalGateDialog.hideKeyboard(dialog, dialogView);
@@ -41,8 +42,9 @@ public final class ParentalGateAnswerListener implements View.OnClickListener {
 			dialog.dismiss();
 
 		} else {
-			dialog.getActivity();
-			dialog.getArguments();
+			if (dialog.getActivity() instanceof ParentalGateDialog.ParentalGateListener) {
+				((ParentalGateDialog.ParentalGateListener) dialog.getActivity()).onParentalGateFailed(dialog.getArguments());
+			}
 
 			ParentalGateDialog.hideKeyboard(dialog, dialogView);
 			dialog.dismiss();

@@ -23,6 +23,16 @@ import unnamed.ParentalGateDismissListener;
 public class ParentalGateDialog extends DialogFragment {
 
     /**
+     * Implemented by the host activity to hear the outcome of the gate; each call gets the
+     * dialog's arguments.
+     */
+    public interface ParentalGateListener {
+        void onParentalGatePassed(Bundle arguments);
+
+        void onParentalGateFailed(Bundle arguments);
+    }
+
+    /**
      * Static accessors let listener classes read the dialog's state.
      */
     public static int getAnswer(final ParentalGateDialog parentalGateDialog) {

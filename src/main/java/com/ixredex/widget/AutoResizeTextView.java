@@ -48,12 +48,13 @@ public class AutoResizeTextView extends TextView {
     }
 
     /**
-     * Any text change restores the original size, so a shortened text can grow back before the
-     * next layout refit.
+     * Any text change restores the original size, so a shortened text can grow back, and asks for
+     * the layout in which the new text is refitted.
      */
     @Override
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
         needsResize = true;
+        requestLayout();
 
         if (originalTextSize > 0) {
             // reset text size to given value

@@ -116,13 +116,13 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
             codeView.setEnabled(false);
             progressView = findViewById(progressBarId);
             progressView.setVisibility(View.VISIBLE);
-            // Posting this class to the background thread makes run, which now sees a progress
-            // view, bounce back to the main thread to show the result after tasks queued before
-            // it.
-            ViewUtils.backgroundHandler.post(this);
-
             final String codeString = ((EditText) findViewById(codeFieldId)).getText().toString();
             ViewUtils.backgroundHandler.post(new RedeemCodeTask(this, codeString));
+
+            // Posting this class to the background thread after the redemption makes run, which
+            // now sees a progress view, bounce back to the main thread to show the result after
+            // tasks queued before it.
+            ViewUtils.backgroundHandler.post(this);
         } else {
             finish();
         }
@@ -146,13 +146,13 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         // Null after onDestroy, so posted runs that arrive later do nothing.
         if (actionButton != null) {
             if (progressView == null) {
-                if (ViewUtils.hasText(codeView) && activationTask != null) {
-                    final ActivationConfig task = activationTask;
-                }
-                if (actionButton.isEnabled()) {
-                    actionButton.setEnabled(false);
-                    actionButton.startAnimation(AnimationUtils.loadAnimation(this, codeView != null ?
-                            R.anim.disable : R.anim.disable_instantly));
+                // The button follows the code field once the info is fetched; the animation
+                // plays only when the enabled state flips.
+                final boolean enable = ViewUtils.hasText(codeView) && activationTask != null;
+                if (actionButton.isEnabled() != enable) {
+                    actionButton.setEnabled(enable);
+                    actionButton.startAnimation(AnimationUtils.loadAnimation(this, enable ? R.anim.enable
+                            : codeView != null ? R.anim.disable : R.anim.disable_instantly));
                 }
                 // Re-posts itself continuously while idle.
                 ViewUtils.mainHandler.post(this);

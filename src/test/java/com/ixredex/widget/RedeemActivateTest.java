@@ -5,13 +5,14 @@ import static com.ixredex.game.mahjong.RedeemTest.call;
 import static com.ixredex.game.mahjong.RedeemTest.onMain;
 import static com.ixredex.game.mahjong.RedeemTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.RedeemServer;
+import unnamed.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -48,16 +51,28 @@ public class RedeemActivateTest {
         assertNotNull(ComputerBildActivate.getActivationTask(screen));
 
         EditText code = screen.findViewById(R.id.code);
-        onMain(() -> {
-            code.setText("XY-99");
-            code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        });
+        TextView button = screen.findViewById(R.id.button);
+        TextView message = screen.findViewById(R.id.message);
+        assertFalse(button.isEnabled());
+        onMain(() -> code.setText("XY-99"));
+        onMain(() -> { });
+        assertTrue(button.isEnabled());
+        // the first task queued by the tap sends the code; the result waits until it is answered
+        ShadowLooper background = shadowOf(ViewUtils.backgroundHandler.getLooper());
+        background.pause();
+        onMain(button::performClick);
+        background.runOneTask();
+        onMain(() -> { });
+        assertEquals(2, requests.size());
+        assertEquals("", message.getText().toString());
+        background.unPause();
         settle();
         assertEquals(Arrays.asList("GET activation.example /api/info?os=android&app_identifier=" + APP,
                 "POST activation.example /api/redeem?os=android&app_identifier=" + APP + "&code=XY-99"), requests);
-        assertEquals(RedeemTest.REFUSED, ((TextView) screen.findViewById(R.id.message)).getText().toString());
+        assertEquals(RedeemTest.REFUSED, message.getText().toString());
 
-        onMain(() -> screen.findViewById(R.id.button).performClick());
+        assertTrue(button.isEnabled());
+        onMain(button::performClick);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getResultIntent());
     }

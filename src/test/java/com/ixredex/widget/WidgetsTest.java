@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -28,6 +29,11 @@ import android.widget.TextView;
 import com.ixredex.game.mahjong.free.R;
 import com.ixredex.game.mahjong.widgets.VerticalTextView;
 import com.ixredex.parentalgate.ParentalGateDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +77,31 @@ public class WidgetsTest {
         assertEquals("Birthday", ((TextView) spinner.getSelectedView()).getText().toString());
     }
 
-    /** Job 2: the gate asks a product of two numbers from 2 to 8; a right or wrong answer hides the keyboard and closes, cancel closes. */
+    /** A host of the gate that records what it hears. */
+    public static class GateHost extends FragmentActivity implements ParentalGateDialog.ParentalGateListener {
+        final List<String> heard = new ArrayList<>();
+
+        @Override
+        public void onParentalGatePassed(final Bundle arguments) {
+            heard.add("passed " + arguments.getString("for"));
+        }
+
+        @Override
+        public void onParentalGateFailed(final Bundle arguments) {
+            heard.add("failed " + arguments.getString("for"));
+        }
+    }
+
+    /** Job 2: the gate asks a product of two numbers from 2 to 8; the host hears a right answer as passed and a wrong one as failed, with the gate's arguments; cancel only closes; each hides the keyboard. */
     @Test
-    public void parentalGateAsksAndCloses() {
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public void parentalGateAsksAndTellsTheHost() {
+        final GateHost activity = Robolectric.buildActivity(GateHost.class).setup().get();
         final InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         for (int round = 0; round < 3; round++) {
             final ParentalGateDialog gate = new ParentalGateDialog();
+            final Bundle arguments = new Bundle();
+            arguments.putString("for", "shop");
+            gate.setArguments(arguments);
             gate.show(activity.getSupportFragmentManager(), "gate");
             activity.getSupportFragmentManager().executePendingTransactions();
             final View view = gate.getView();
@@ -94,6 +118,7 @@ public class WidgetsTest {
             assertFalse(gate.isAdded());
             assertEquals(round == 2, shadowOf(keyboard).isSoftInputVisible());
         }
+        assertEquals(Arrays.asList("passed shop", "failed shop"), activity.heard);
     }
 
     /** Job 3: text shrinks to its minimum then ellipsizes; vertical text draws turned; nested radio buttons stay one; the animation runs while shown. */
@@ -101,15 +126,17 @@ public class WidgetsTest {
     public void widgetsResizeTurnGroupAndAnimate() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AutoResizeTextView resize = new AutoResizeTextView(activity, null);
-        resize.setLayoutParams(new ViewGroup.LayoutParams(200, 40));
-        resize.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+        resize.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
+        resize.setText("Fits");
+        activity.setContentView(resize, new ViewGroup.LayoutParams(200, 40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(24f, resize.getTextSize(), 0f);
         resize.setText("A text that fits smaller");
-        layout(resize, 200, 40);
-        layout(resize, 200, 40);
-        assertTrue(resize.getTextSize() < 30 && resize.getTextSize() > 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(resize.getTextSize() < 24 && resize.getTextSize() > 8);
         assertTrue(resize.getLayout().getHeight() <= 40);
         resize.setText("Too long. ".repeat(40));
-        layout(resize, 200, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(8f, resize.getTextSize(), 0f);
         assertTrue(resize.getText().toString().endsWith("..."));
 
