@@ -137,22 +137,25 @@ final class EventProtoWriter
 	    cos.c(size);
 	    
 	    cos.b(3, arch);
-	    // Written even when modelBytes is null, while the size above counted field 4 only when
-	    // non-null.
-	    cos.a(4, modelBytes);
+	    // Field 4 only when non-null, as counted in the size above.
+	    if (modelBytes != null) {
+	      cos.a(4, modelBytes);
+	    }
 	    cos.a(5, availableProcessors);
 	    cos.a(6, totalRam);
 	    cos.a(7, diskSpace);
 	    cos.a(10, crashedOnRooted);
 	    
-	    // The size loop tolerated null ids but this loop reads ids unconditionally.
-	    for (Map.Entry<IdManager$DeviceIdentifierType, String> e : ids.entrySet()) {
-	      cos.f(11, 2);
-	      cos.c(sizeOfDeviceId(e.getKey(), e.getValue()));
-	      // Each id entry is a nested message of the identifier index and its value, sized by
-	      // sizeOfDeviceId.
-	      cos.b(1, e.getKey().protobufIndex);
-	      cos.a(2, ByteString.a(e.getValue()));
+	    // Null ids write no entries, as in the size loop.
+	    if (ids != null) {
+	      for (Map.Entry<IdManager$DeviceIdentifierType, String> e : ids.entrySet()) {
+	        cos.f(11, 2);
+	        cos.c(sizeOfDeviceId(e.getKey(), e.getValue()));
+	        // Each id entry is a nested message of the identifier index and its value, sized by
+	        // sizeOfDeviceId.
+	        cos.b(1, e.getKey().protobufIndex);
+	        cos.a(2, ByteString.a(e.getValue()));
+	      }
 	    }
 	    
 	    cos.a(12, state);

@@ -172,7 +172,8 @@ implements Editor {
 			changes.clear();
 			clearRequested = false;
 
-			for (OnSharedPreferenceChangeListener l: prefs.listeners) {
+			// A copy, so a listener may register or unregister listeners in its callback.
+			for (OnSharedPreferenceChangeListener l: new ArrayList<OnSharedPreferenceChangeListener>(prefs.listeners)) {
 				for (String key: changed) {
 					l.onSharedPreferenceChanged(prefs, key);
 				}

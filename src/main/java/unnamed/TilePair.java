@@ -38,4 +38,10 @@ public final class TilePair {
     return flag;
   }
 
+  @Override
+  public final int hashCode() {
+    // Symmetric and by identity, as equals is.
+    return System.identityHashCode( this.first ) ^ System.identityHashCode( this.second );
+  }
+
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
+import com.crashlytics.android.core.CodedOutputStream;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.protobuf.UnknownFieldSet;
 import com.ixredex.game.mahjong.ReaderFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -113,5 +116,17 @@ public class CrashTest {
         }
         assertEquals("2", text(exception, 3));
         assertEquals(2L, (long) exception.getField(7).getVarintList().get(0));
+    }
+
+    @Test
+    public void deviceInfoWithoutModelOrIdsLeavesThemOut() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream cos = CodedOutputStream.newInstance(bytes);
+        EventProtoWriter.writeDeviceInfo(cos, 1, null, 4, 2048L, 4096L, false, null, 0, "Maker", null);
+        cos.flush();
+        UnknownFieldSet device = message(UnknownFieldSet.parseFrom(bytes.toByteArray()), 9);
+        assertFalse(device.hasField(4) || device.hasField(11));
+        assertEquals("Maker", text(device, 13));
+        assertEquals(4096L, (long) device.getField(7).getVarintList().get(0));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,7 @@ public class GameRulesTest {
       Tile2 one = board.hints.get(0);
       Tile2 two = board.hints.get(1);
       assertTrue(one.sameAs(two));
+      assertTrue(new HashSet<>(Arrays.asList(new TilePair(one, two))).contains(new TilePair(two, one)));
       assertTrue(board.selectTile(one));
       assertTrue(board.selectTile(two));
       assertTrue(one.isFaceDown() && two.isFaceDown());

@@ -106,8 +106,9 @@ public class DateSpinner extends Spinner implements DatePickerDialog.OnDateSetLi
 
     @Override
     public void onDateSet(DatePicker picker, int newYear, int newMonth, int newDay) {
-        // Applied field by field; setting the month before the day can roll over when the current
-        // day is not valid in the new month.
+        // Applied field by field from the first of the month, so the current day cannot roll the
+        // new month over.
+        date.setDate(1);
         date.setYear(newYear - 1900);
         date.setMonth(newMonth);
         date.setDate(newDay);

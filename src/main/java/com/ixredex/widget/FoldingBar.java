@@ -3,7 +3,6 @@ package com.ixredex.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,8 +49,8 @@ public class FoldingBar extends RelativeLayout implements View.OnClickListener {
             return;
         }
 
-        // Only a null view toggles the bar; clicks from real views are ignored.
-        if (v == null) {
+        // The clicked view, the bar's button, toggles the bar.
+        if (v != null) {
             if (!collapsed) {
                 removeAllViews();
                 final TextView title = null;
@@ -62,7 +61,7 @@ public class FoldingBar extends RelativeLayout implements View.OnClickListener {
                 }
                 collapsed = !collapsed;
             } else {
-                final int topPadding = (int) (((Button) null).getHeight() * 0.9);
+                final int topPadding = (int) (v.getHeight() * 0.9);
                 removeViewAt(0);
 
                 final LinearLayout linearLayout = new LinearLayout(getContext());

@@ -21,9 +21,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixredex.game.mahjong.free.R;
@@ -121,7 +124,7 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("passed shop", "failed shop"), activity.heard);
     }
 
-    /** Job 3: text shrinks to its minimum then ellipsizes; vertical text draws turned; nested radio buttons stay one; the animation runs while shown. */
+    /** Job 3: text shrinks to its minimum then ellipsizes; vertical text draws turned; nested radio buttons stay one; the folding bar's button opens and shuts it; the animation runs while shown. */
     @Test
     public void widgetsResizeTurnGroupAndAnimate() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -172,6 +175,18 @@ public class WidgetsTest {
         assertEquals(R.id.options_panic, checked[0]);
         assertEquals(R.id.options_panic, group.getCheckedRadioButtonId());
         assertFalse(((RadioButton) options.findViewById(R.id.options_tile)).isChecked());
+
+        final FoldingBar bar = new FoldingBar(activity, null);
+        final Button button = new Button(activity);
+        bar.addView(new View(activity));
+        bar.addView(button);
+        button.setOnClickListener(bar);
+        layout(bar, 300, 200);
+        button.performClick();
+        assertTrue(bar.getChildAt(0) instanceof LinearLayout);
+        assertEquals((int) (button.getHeight() * 0.9), ((RelativeLayout.LayoutParams) bar.getChildAt(0).getLayoutParams()).topMargin);
+        button.performClick();
+        assertEquals(0, bar.getChildCount());
 
         final AnimatedDrawableView animated = new AnimatedDrawableView(activity);
         final AnimationDrawable animation = new AnimationDrawable();

@@ -283,6 +283,20 @@ public class MenuTest {
 		assertEquals(1L << 40, prefs.getLong("l", 0));
 		assertEquals(0.25f, prefs.getFloat("f", 0), 0);
 		assertTrue(prefs.getBoolean("z", false));
+		// a listener may unregister itself while it is told of a change; the next one is still told
+		final List<String> told = new ArrayList<String>();
+		prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+			@Override
+			public void onSharedPreferenceChanged(SharedPreferences changed, String key) {
+				told.add("once " + key);
+				changed.unregisterOnSharedPreferenceChangeListener(this);
+			}
+		});
+		prefs.registerOnSharedPreferenceChangeListener((changed, key) -> told.add(key));
+		assertTrue(prefs.edit().putInt("i", 8).commit());
+		prefs.edit().putInt("i", 9).commit();
+		assertEquals(java.util.Arrays.asList("once i", "i", "i"), told);
+		assertEquals(9, prefs.getInt("i", 0));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.song_menu),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
