@@ -37,8 +37,10 @@ final class FileUtils
 					break;
 				}
 				
-				file.delete();
-				numRemaining--;
+				if (file.delete())
+				{
+					numRemaining--;
+				}
 			}
 		}
 		return numRemaining;

@@ -174,7 +174,9 @@ public final class TileSprite {
         if (progress < 0.5F) {
           this.z = this.prevZ;
         } else if (progress > 1.0F) {
-          // Ending the update here matches the beginUpdate call in setState.
+          // Ending the update here matches the beginUpdate call in setState; the last frame is
+          // drawn at the target.
+          progress = 1.0F;
           this.state = 0;
           GameView.endUpdate(view);
         }

@@ -101,8 +101,10 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
 
     @Override
     public boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
-        // Any editor action, not just done, submits the code.
-        onClick(actionButton);
+        // Any editor action, not just done, submits the code while the button is enabled.
+        if (actionButton.isEnabled()) {
+            onClick(actionButton);
+        }
         return true;
     }
 

@@ -59,7 +59,10 @@ public class ComputerBildActivity extends OverlayActivity implements View.OnClic
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-        onClick(buttonView);
+        // Only an enabled button sends, as a tap would.
+        if (buttonView.isEnabled()) {
+            onClick(buttonView);
+        }
 
         return true;
     }

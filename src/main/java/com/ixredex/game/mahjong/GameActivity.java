@@ -389,9 +389,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             updateButtons();
         }
 
-        // Bit 8 is set from the start, and no path shown here clears it, so the clocks resume
-        // after every round.
-        if ((stateFlags & 8) != 0) {
+        // The clocks resume after a round only while the screen is resumed, focused and ready,
+        // as in updateState.
+        if (stateFlags == 15) {
             gameClock.resume();
             pauseClock.resume();
         }

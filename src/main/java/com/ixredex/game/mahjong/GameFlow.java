@@ -148,10 +148,10 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 			}
 			intent.putExtra("com.ixredex.game.mahjong.intent.extra.pack", pack);
 			intent.putExtra("com.ixredex.game.mahjong.intent.extra.level", level);
-			// A positive score means the last level was won and level has already been advanced in
-			// STEP_HIGHSCORE. For example, after winning level 3 the recent level is 3 and level
-			// is 4.
-			intent.putExtra("com.ixredex.game.mahjong.intent.extra.recent_level", (score > 0 ? level - 1 : level));
+			// A score of zero or more means the last level was won and level has already been
+			// advanced in STEP_HIGHSCORE. For example, after winning level 3 the recent level is 3
+			// and level is 4.
+			intent.putExtra("com.ixredex.game.mahjong.intent.extra.recent_level", (score >= 0 ? level - 1 : level));
 			break;
 		case STEP_RESUME: {
 			// Only the alliance course shows the resume text, and only once per flow, because

@@ -922,8 +922,8 @@ public class MainActivity extends BaseActivity implements
 	public static void shareWithIcon(BaseActivity activity, String message,
 			int iconResourceId) {
 		ActivityHolder activityHolder = new ActivityHolder(activity);
-		String externalCacheDir = activity.getExternalCacheDir()
-				.getAbsolutePath();
+		// Null while external storage is unavailable: the icon then fails to be written.
+		File externalCacheDir = activity.getExternalCacheDir();
 		String appLabel = ((Application) activity.getApplicationContext())
 				.getAppLabel(true);
 		Application application = ((Application) activity

@@ -174,7 +174,7 @@ public class LevelsTest {
 		assertEquals(0, ((Gallery) maps.findViewById(R.id.map_gallery)).getSelectedItemPosition());
 		List<View> points = points(first);
 		assertEquals(12, points.size());
-		assertTrue(points.get(1).isEnabled() && !points.get(2).isEnabled() && !points.get(11).isEnabled());
+		assertTrue(points.get(1).isEnabled() && points.get(2).isEnabled() && !points.get(3).isEnabled() && !points.get(11).isEnabled());
 		assertFalse(points.get(2).hasOnClickListeners());
 		AbsoluteLayout.LayoutParams player = (AbsoluteLayout.LayoutParams) first.findViewById(R.id.map_player).getLayoutParams();
 		AbsoluteLayout.LayoutParams third = (AbsoluteLayout.LayoutParams) points.get(2).getLayoutParams();

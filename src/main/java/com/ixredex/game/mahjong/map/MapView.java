@@ -89,9 +89,9 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
                 && pref.getBoolean("pack_" + packId + "_level_" + highestUnlockedPoint, false); highestUnlockedPoint++) {
             // find the first level that is not yet completed
         }
-        // Every level from the first uncompleted one onward is disabled; with all levels complete
-        // nothing is disabled.
-        for (int i = highestUnlockedPoint; i <= pointCount; i++) {
+        // Every level past the first uncompleted one is disabled; with all levels complete nothing
+        // is disabled.
+        for (int i = highestUnlockedPoint + 1; i <= pointCount; i++) {
             pointViews.get(i - 1).setEnabled(false);
         }
         // Clamps the pointCount + 1 case so the click-listener loop stays inside the list.
