@@ -9,7 +9,7 @@ import java.io.FilenameFilter;
 final class AcceptAllFilter implements FilenameFilter
 {
 	@Override
-	public final boolean accept(File paramFile, String paramString)
+	public final boolean accept(File dir, String name)
 	{
 		return true;
 	}

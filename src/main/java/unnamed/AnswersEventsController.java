@@ -32,9 +32,9 @@ public final class AnswersEventsController implements RolloverListener {
         submit(new RolloverTask(this));
     }
 
-    public final void processEvent(AnswersEvent event, boolean isPredefined, boolean isCustom) {
+    public final void processEvent(AnswersEvent event, boolean sync, boolean isCustom) {
         Runnable task = new EventsRunnable(this, event, isCustom);
-        if (isPredefined) {
+        if (sync) {
             try {
                 this.executor.submit(task).get();
             } catch (Exception e) {

@@ -172,22 +172,22 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     try {
       // A missing component or unknown class name falls back to the non-overlay transition.
       final Class<?> cls = Class.forName(intent.getComponent().getClassName());
-      onPausedChanged(isOverlayClass(cls));
+      applyStartTransition(isOverlayClass(cls));
     } catch (Exception e) {
-      onPausedChanged(false);
+      applyStartTransition(false);
     }
   }
 
   @Override public void finish() {
     super.finish();
     // Overlay screens leave with no enter animation for the screen below.
-    final boolean exiting = isOverlayClass(this.getClass());
-    overridePendingTransition(exiting ? 0 : R.anim.fade_in_later, R.anim.fade_out);
+    final boolean overlay = isOverlayClass(this.getClass());
+    overridePendingTransition(overlay ? 0 : R.anim.fade_in_later, R.anim.fade_out);
   }
 
-  private void onPausedChanged(boolean paused) {
-    overridePendingTransition(paused ? R.anim.fade_in : R.anim.fade_in_later,
-        paused ? R.anim.fade_out_later : R.anim.fade_out);
+  private void applyStartTransition(boolean toOverlay) {
+    overridePendingTransition(toOverlay ? R.anim.fade_in : R.anim.fade_in_later,
+        toOverlay ? R.anim.fade_out_later : R.anim.fade_out);
   }
 
   protected final boolean usesOverlay() {

@@ -131,17 +131,17 @@ implements SharedPreferences {
     }
 
 
-	public final boolean contains(String arg0) {
-		return values.containsKey(arg0);
+	public final boolean contains(String key) {
+		return values.containsKey(key);
 	}
 
 	public final Map<String, ?> getAll() {
 		return new HashMap<String, Object>(values);
 	}
 
-	public final String getString(String arg0, String arg1) {
-		String value = (String) values.get(arg0);
-		return (value == null) ? arg1 : value;
+	public final String getString(String key, String defValue) {
+		String value = (String) values.get(key);
+		return (value == null) ? defValue : value;
 	}
 
     public final Set<String> getStringSet(String key, Set<String> defValues) {
@@ -149,38 +149,38 @@ implements SharedPreferences {
         return (value == null) ? defValues : value;
     }
 
-	public final int getInt(String arg0, int arg1) {
-		Integer v= (Integer) values.get(arg0);
-		return (v != null) ? v.intValue() : arg1;
+	public final int getInt(String key, int defValue) {
+		Integer v= (Integer) values.get(key);
+		return (v != null) ? v.intValue() : defValue;
 	}
 
-	public final long getLong(String arg0, long arg1) {
-		Long v = (Long) values.get(arg0);
-		return (v != null) ? v.longValue() : arg1;
+	public final long getLong(String key, long defValue) {
+		Long v = (Long) values.get(key);
+		return (v != null) ? v.longValue() : defValue;
 	}
 
-	public final float getFloat(String arg0, float arg1) {
-		Float v = (Float) values.get(arg0);
-		return (v != null) ? v.floatValue() : arg1;
+	public final float getFloat(String key, float defValue) {
+		Float v = (Float) values.get(key);
+		return (v != null) ? v.floatValue() : defValue;
 	}
 
-	public final boolean getBoolean(String arg0, boolean arg1) {
-		Boolean v = (Boolean) values.get(arg0);
-		return (v != null) ? v.booleanValue() : arg1;
+	public final boolean getBoolean(String key, boolean defValue) {
+		Boolean v = (Boolean) values.get(key);
+		return (v != null) ? v.booleanValue() : defValue;
 	}
 
     /** Listeners */
     Collection<OnSharedPreferenceChangeListener> listeners;
 
 	public final void registerOnSharedPreferenceChangeListener(
-			OnSharedPreferenceChangeListener arg0) {
-		if (arg0 != null)
-			listeners.add(arg0);
+			OnSharedPreferenceChangeListener listener) {
+		if (listener != null)
+			listeners.add(listener);
 	}
 
 	public final void unregisterOnSharedPreferenceChangeListener(
-			OnSharedPreferenceChangeListener arg0) {
-		listeners.remove(arg0);
+			OnSharedPreferenceChangeListener listener) {
+		listeners.remove(listener);
 	}
 
 	public final Editor edit() {

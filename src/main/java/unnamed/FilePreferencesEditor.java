@@ -31,15 +31,15 @@ implements Editor {
 		return this;
 	}
 
-	public final Editor remove(String arg0) {
-		if (arg0 != null && !changes.containsKey(arg0))
-			changes.put(arg0, null);
+	public final Editor remove(String key) {
+		if (key != null && !changes.containsKey(key))
+			changes.put(key, null);
 		return this;
 	}
 
-	public final Editor putString(String arg0, String arg1) {
-		if (arg0 != null)
-			changes.put(arg0, arg1);
+	public final Editor putString(String key, String value) {
+		if (key != null)
+			changes.put(key, value);
 		return this;
 	}
 
@@ -50,27 +50,27 @@ implements Editor {
 		return this;
     }
 
-	public final Editor putInt(String arg0, int arg1) {
-		if (arg0 != null)
-			changes.put(arg0, new Integer(arg1));
+	public final Editor putInt(String key, int value) {
+		if (key != null)
+			changes.put(key, new Integer(value));
 		return this;
 	}
 
-	public final Editor putLong(String arg0, long arg1) {
-		if (arg0 != null)
-			changes.put(arg0, new Long(arg1));
+	public final Editor putLong(String key, long value) {
+		if (key != null)
+			changes.put(key, new Long(value));
 		return this;
 	}
 
-	public final Editor putFloat(String arg0, float arg1) {
-		if (arg0 != null)
-			changes.put(arg0, new Float(arg1));
+	public final Editor putFloat(String key, float value) {
+		if (key != null)
+			changes.put(key, new Float(value));
 		return this;
 	}
 
-	public final Editor putBoolean(String arg0, boolean arg1) {
-		if (arg0 != null)
-			changes.put(arg0, new Boolean(arg1));
+	public final Editor putBoolean(String key, boolean value) {
+		if (key != null)
+			changes.put(key, new Boolean(value));
 		return this;
 	}
 

@@ -115,7 +115,7 @@ public final class FontInflaterFactory implements LayoutInflater.Factory
                 if (Locale.getDefault().getLanguage().startsWith("ar") // If the Locale's language is Arabic
                     && activity.getResources().getConfiguration().smallestScreenWidthDp < 360)
                 {
-                    boolean include = false;
+                    boolean hasArabic = false;
                     String text = textView.getText().toString();
                     // The loop steps by code point so that surrogate pairs are read as one
                     // character.
@@ -125,11 +125,11 @@ public final class FontInflaterFactory implements LayoutInflater.Factory
                         // Code points U+0600 to U+06E0 of the Arabic block.
                         if (c >= 1536 && c <= 1760)
                         {
-                            include = true;
+                            hasArabic = true;
                             break;
                         }
                     }
-                    if (include)
+                    if (hasArabic)
                     {
                         // The size is raised by a fifth in pixels, for example 20px becomes 24px.
                         // It runs once per created view, so the enlargement is not applied twice.

@@ -26,9 +26,9 @@ public final class HighscoreEntry {
   }
 
   /**
-   * Despite the name, this returns true when the name has no text.
+   * True when the name has no text, i.e. the entry still waits for its name.
    */
-  final boolean hasName() {
+  final boolean needsName() {
     return !ViewUtils.hasText( this.name );
   }
 

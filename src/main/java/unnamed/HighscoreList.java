@@ -35,17 +35,17 @@ public final class HighscoreList implements Iterable<HighscoreEntry> {
     // Slots whose score is not positive or whose name is empty are skipped, so the loaded list can
     // be shorter than 10.
     for ( i = 1; i <= 10; i++ ) {
-      String str = prefs.getString("high_name_" + i, null);
-      long l = prefs.getLong("high_score_" + i, 0L);
-      HighscoreEntry entry = new HighscoreEntry( str, l );
+      String name = prefs.getString("high_name_" + i, null);
+      long score = prefs.getLong("high_score_" + i, 0L);
+      HighscoreEntry entry = new HighscoreEntry( name, score );
 
-      boolean flag;
-      if ( entry.isValid() && !entry.hasName() )
-        flag = true;
+      boolean keep;
+      if ( entry.isValid() && !entry.needsName() )
+        keep = true;
       else
-        flag = false;
+        keep = false;
 
-      if ( flag )
+      if ( keep )
         this.entries.add( entry );
     }
   }
@@ -63,9 +63,8 @@ public final class HighscoreList implements Iterable<HighscoreEntry> {
     this.position = 0;
     this.pendingEntry = null;
 
-    // hasName is true for an entry with no name; an entry that already has one has been entered
-    // before.
-    if ( !entry.hasName() )
+    // An entry that already has a name has been entered before.
+    if ( !entry.needsName() )
       throw new IllegalStateException("Highscore entry has already been added");
     else {
 
@@ -104,7 +103,7 @@ public final class HighscoreList implements Iterable<HighscoreEntry> {
       // Set name of stored entry
       HighscoreEntry entry = this.pendingEntry;
 
-      if ( entry.hasName() ) {
+      if ( entry.needsName() ) {
         entry.name = name;
 
       } else {
@@ -112,7 +111,7 @@ public final class HighscoreList implements Iterable<HighscoreEntry> {
       }
 
       // if a name was entered
-      if ( !entry.hasName() ) {
+      if ( !entry.needsName() ) {
 
         // update highscore table
         if ( this.entries.size() == 10 )

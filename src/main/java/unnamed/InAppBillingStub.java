@@ -57,8 +57,8 @@ public abstract class InAppBillingStub extends Binder implements InAppBillingSer
 	 * A host that connects without a binder (Robolectric does, where Android never does) or with
 	 * a binder from another process (no store runs in one here) gets the unavailable service.
 	 */
-	public static InAppBillingService asInterface( final IBinder obj ) {
-		final IInterface iin = ( null == obj ) ? null : obj.queryLocalInterface( DESCRIPTOR );
+	public static InAppBillingService asInterface( final IBinder binder ) {
+		final IInterface iin = ( null == binder ) ? null : binder.queryLocalInterface( DESCRIPTOR );
 		if( iin instanceof InAppBillingService ) {
 			return (InAppBillingService) iin;
 		}

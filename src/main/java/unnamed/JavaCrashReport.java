@@ -25,14 +25,14 @@ final class JavaCrashReport implements Report
 		this(target, Collections.<String, String> emptyMap());
 	}
 	
-	public JavaCrashReport(File target, Map<String, String> key)
+	public JavaCrashReport(File target, Map<String, String> attributes)
 	{
 		file = target;
 		
 		files = new File[] { target };
 		
 		// Copied so later changes to the caller's map do not affect the report.
-		all = new HashMap<String, String>(key);
+		all = new HashMap<String, String>(attributes);
 		
 		if (file.length() == 0)
 		{
@@ -67,11 +67,11 @@ final class JavaCrashReport implements Report
 	@Override
 	public final String b()
 	{
-		String tmp_s = a();
+		String name = a();
 		// Assumes the name contains a dot; without one, lastIndexOf returns -1 and substring
 		// throws.
-		int tmp_int = tmp_s.lastIndexOf('.');
-		return tmp_s.substring(0, tmp_int);
+		int dotIndex = name.lastIndexOf('.');
+		return name.substring(0, dotIndex);
 	}
 	
 	@Override

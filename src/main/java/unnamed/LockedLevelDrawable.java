@@ -25,7 +25,7 @@ public final class LockedLevelDrawable extends Drawable {
   private static Bitmap bitmap = null;
   private static Rect srcRect = new Rect();
   private static Rect dstRect = new Rect();
-  private static Paint paint = new Paint(1);
+  private static Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private float scale;
   private int offsetX;
   private int offsetY;
@@ -42,7 +42,7 @@ public final class LockedLevelDrawable extends Drawable {
   }
 
   @Override
-  public final void setAlpha( int unusedInt ) {
+  public final void setAlpha( int alpha ) {
   }
 
   @Override

@@ -46,13 +46,13 @@ public final class MainMenuButtonLayouter implements Runnable {
       int centerX = ( MainActivity.getBounds( this.activity ).left + MainActivity.getBounds( this.activity ).right ) / 2;
       // The centre is raised by the inset and, on phones, lowered by half the logo height.
       int centerY = ( MainActivity.getBounds( this.activity ).top + MainActivity.getBounds( this.activity ).bottom ) / 2 -
-      MainActivity.getInset( this.activity, 10.0F ) + ( BaseActivity.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() / 2 );
+      MainActivity.getInset( this.activity, 10.0F ) + ( BaseActivity.isTablet( this.activity ) ? 0 : MainActivity.getViews( this.activity ).get( R.id.main_logo ).getHeight() / 2 );
 
       // The margin is two thirds of the space above the centre, less two thirds of the logo height
       // on phones. For example, 300 above the centre with a 90 logo gives 200 - 60 = 140.
-      int margin = ( centerY - top << 1 ) / 3 - ( BaseActivity.isTablet( this.activity ) ? 0 : ( (View) MainActivity.getViews( this.activity ).get( R.id.main_logo ) ).getHeight() << 1 ) / 3;
+      int margin = ( centerY - top << 1 ) / 3 - ( BaseActivity.isTablet( this.activity ) ? 0 : MainActivity.getViews( this.activity ).get( R.id.main_logo ).getHeight() << 1 ) / 3;
 
-      View button = (View) MainActivity.getViews( this.activity ).get( R.id.main_button_start );
+      View button = MainActivity.getViews( this.activity ).get( R.id.main_button_start );
 
       Log.d( "margins", centerX + ", " + centerY + ", " + MainActivity.getInset( this.activity, 10.0F ) + ", " + margin + ", " + MainActivity.getBounds( this.activity ) );
 
@@ -61,7 +61,7 @@ public final class MainMenuButtonLayouter implements Runnable {
 
       button.setVisibility( View.VISIBLE );
 
-      button = (View) MainActivity.getViews( this.activity ).get( R.id.main_button_highscores );
+      button = MainActivity.getViews( this.activity ).get( R.id.main_button_highscores );
 
       // margins of highscore button
       ( (FrameLayout.LayoutParams) button.getLayoutParams() ).leftMargin = ( centerX - left - margin - button.getWidth() );
@@ -69,7 +69,7 @@ public final class MainMenuButtonLayouter implements Runnable {
 
       button.setVisibility( View.VISIBLE );
 
-      button = (View) MainActivity.getViews( this.activity ).get( R.id.main_button_more );
+      button = MainActivity.getViews( this.activity ).get( R.id.main_button_more );
 
       // margins of more games button
       ( (FrameLayout.LayoutParams) button.getLayoutParams() ).rightMargin = ( right - centerX - margin - button.getWidth() );
@@ -77,7 +77,7 @@ public final class MainMenuButtonLayouter implements Runnable {
 
       button.setVisibility( View.VISIBLE );
 
-      button = (View) MainActivity.getViews( this.activity ).get( R.id.main_button_options );
+      button = MainActivity.getViews( this.activity ).get( R.id.main_button_options );
 
       // margins of main options button
       ( (FrameLayout.LayoutParams) button.getLayoutParams() ).bottomMargin = ( bottom - centerY - margin - button.getHeight() );

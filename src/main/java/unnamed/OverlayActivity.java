@@ -92,9 +92,8 @@ public abstract class OverlayActivity extends BaseActivity {
         int oversize = hitRect.height() / 4;
         hitRect.inset(oversize, oversize);
       }
-      int eventType = ev.getAction();
-      if (eventType == MotionEvent.ACTION_DOWN) {
-        if (hitRect.contains((int) Math.round(ev.getX()), (int) Math.round(ev.getY()))) {
+      if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (hitRect.contains(Math.round(ev.getX()), Math.round(ev.getY()))) {
           // A touch down inside the navigation image closes the screen and is consumed.
           finish();
           return true;

@@ -69,14 +69,14 @@ extends Activity {
 	protected void onResume() {
         super.onResume();
         resumed = true;
-        dismiss();
+        updateActiveState();
 	}
 
 	@Override
 	protected void onPause() {
         super.onPause();
         resumed = false;
-        dismiss();
+        updateActiveState();
 	}
 
 	@Override
@@ -86,14 +86,14 @@ extends Activity {
 
 		// wait for focus for proper UI state
         if (!resumed || this.hasFocus) {
-			dismiss();
+			updateActiveState();
         }
 	}
 
 	/**
 	 * Stops or resumes application when application state change.
 	 */
-	private void dismiss() {
+	private void updateActiveState() {
         boolean active = resumed && hasFocus;
 
         if (this.active != active) {

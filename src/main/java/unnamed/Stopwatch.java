@@ -153,12 +153,12 @@ public final class Stopwatch
 				if (format == 3 || elapsed >= 3600000)
 				{
 					text.append(elapsed / 3600000);
-					text.append((char)':');
+					text.append(':');
 					if (minutes < 10)
-						text.append((char)'0');
+						text.append('0');
 				}
 				text.append(minutes);
-				text.append((char)':');
+				text.append(':');
 				
 				if (seconds < 10)
 				{

@@ -15,7 +15,7 @@ final class ThrowableSnapshot
 		message = throwable.getLocalizedMessage();
 		className = throwable.getClass().getName();
 		stackTrace = transformer.transform(throwable.getStackTrace());
-		Throwable throwable2 = throwable.getCause();
-		cause = throwable2 != null ? new ThrowableSnapshot(throwable2, transformer): null;
+		Throwable causeThrowable = throwable.getCause();
+		cause = causeThrowable != null ? new ThrowableSnapshot(causeThrowable, transformer): null;
 	}
 }

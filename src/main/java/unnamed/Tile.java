@@ -1,22 +1,21 @@
 package unnamed;
 
 /**
- * Holds a grid position and a value; the field named layer stores the value, set to -1 until
- * assigned.
+ * Holds a grid position and a face value, which is -1 until assigned.
  */
 final class Tile implements Tile2 {
   private TileBoard board;
-  int layer;
+  int face;
   private int x;
   private int y;
   private int z;
 
-  Tile(TileBoard board, int kind, int suit, int number) {
+  Tile(TileBoard board, int x, int y, int z) {
     this.board = board;
-    layer = -1;
-    x = kind;
-    y = suit;
-    z = number;
+    face = -1;
+    this.x = x;
+    this.y = y;
+    this.z = z;
   }
 
   @Override public final int getKind() { return x; }
@@ -26,7 +25,7 @@ final class Tile implements Tile2 {
   @Override public final int getNumber() { return z; }
 
   @Override public final int getId() {
-    return layer;
+    return face;
   }
 
   /**
@@ -59,10 +58,10 @@ final class Tile implements Tile2 {
     return board.remainingTiles.contains(this) == false;
   }
 
-  @Override public final boolean sameAs(Tile2 tb) {
-    Tile tileB = (Tile) tb;
+  @Override public final boolean sameAs(Tile2 other) {
+    Tile tileB = (Tile) other;
     // A tile never matches itself.
-    return this != tileB && TileDeck.matchesTile(layer, tileB.layer);
+    return this != tileB && TileDeck.matchesTile(face, tileB.face);
   }
 
   /**

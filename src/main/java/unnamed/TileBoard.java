@@ -101,7 +101,7 @@ public class TileBoard implements Iterable<Tile2> {
       // Values are single bytes, so tile values and indices must stay below 255 for the 0xFF
       // markers to work.
       tileId = is.read();
-      ((Tile) allTiles.get(i)).layer = tileId;
+      ((Tile) allTiles.get(i)).face = tileId;
     }
 
     while ((tileId = is.read()) != 0xFF) {
@@ -128,8 +128,8 @@ public class TileBoard implements Iterable<Tile2> {
       os.write(allTiles.get(i).getId());
     }
     for (i = 0; i < allTiles.size(); i++) {
-      Tile2 tb = allTiles.get(i);
-      if (!remainingTiles.contains(tb) && !selectedPairs.contains(tb)) {
+      Tile2 tile = allTiles.get(i);
+      if (!remainingTiles.contains(tile) && !selectedPairs.contains(tile)) {
         os.write(i);
       }
     }
@@ -179,7 +179,7 @@ public class TileBoard implements Iterable<Tile2> {
       if (deck.tileCursor == deck.tiles.length) {
         throw new NoSuchElementException();
       }
-      tile.layer = deck.tiles[deck.tileCursor++];
+      tile.face = deck.tiles[deck.tileCursor++];
     }
     updateFreeTiles();
     shuffleFreeTiles();
@@ -351,12 +351,12 @@ public class TileBoard implements Iterable<Tile2> {
       Tile t4 = (Tile) temp.get(i2);
       temp.remove(t1);
       temp.remove(t2);
-      int layer = t1.layer;
-      t1.layer = t3.layer;
-      t3.layer = layer;
-      layer = t2.layer;
-      t2.layer = t4.layer;
-      t4.layer = layer;
+      int face = t1.face;
+      t1.face = t3.face;
+      t3.face = face;
+      face = t2.face;
+      t2.face = t4.face;
+      t4.face = face;
 
       if (listener != null) {
         listener.onTilesSwapped(t1, t3);

@@ -15,7 +15,7 @@ public final class TileSprite {
   private float prevX, prevY, prevZ, prevBrightness;
   private long startTime;
   public int state;
-  private final float jitter;
+  private final float liftHeight;
   private GameView view;
 
   /**
@@ -31,7 +31,7 @@ public final class TileSprite {
     this.state = 0;
     // Per-sprite lift height between 10 and 20, so tiles rise by different amounts while moving in
     // state 6.
-    this.jitter = 10.0F + ViewUtils.random.nextFloat() * 10.0F;
+    this.liftHeight = 10.0F + ViewUtils.random.nextFloat() * 10.0F;
     this.tile = tile;
     updateLayout();
     
@@ -54,18 +54,18 @@ public final class TileSprite {
     this.targetBrightness = (GameView.getBaseZ(view) + tile.getNumber() * GameView.getUnitSize(view));
   }
 
-  public final void setState( int s )
+  public final void setState( int newState )
   {
     // State 6 holds an update open on the view: it begins on entering state 6 and ends on leaving
     // it or when the animation completes in draw.
-    if (this.state != 6 && s == 6) GameView.beginUpdate(view);
-    if (this.state == 6 && s != 6) GameView.endUpdate(view);
+    if (this.state != 6 && newState == 6) GameView.beginUpdate(view);
+    if (this.state == 6 && newState != 6) GameView.endUpdate(view);
 
     this.prevX = this.x;
     this.prevY = this.y;
     this.prevZ = this.z;
     this.prevBrightness = this.brightness;
-    this.state = s;
+    this.state = newState;
     // Start times are spaced at least 8 ms apart, so state changes made in one batch animate one
     // after another rather than all at once.
     this.startTime = Math.max(GameView.getLastTime(view), SystemClock.uptimeMillis());
@@ -119,15 +119,15 @@ public final class TileSprite {
         if (elapsed < 500L)
         {
           // Rises by up to 1.25 over 500 ms and brightens at the same time.
-          this.z = (this.targetZ + 1.25F * (float)Math.sin((float)elapsed / 500.0F * 3.141592653589793 / 2.0));
+          this.z = (this.targetZ + 1.25F * (float)Math.sin((float)elapsed / 500.0F * Math.PI / 2.0));
 
-          this.brightness += (float)Math.sin((float)elapsed / 500.0F * 3.141592653589793 / 2.0);
+          this.brightness += (float)Math.sin((float)elapsed / 500.0F * Math.PI / 2.0);
         }
 
         else
         {
           // After 500 ms it falls back from 1.25 towards a resting lift of 1.0.
-          this.z = (this.targetZ + 1.0F + 0.25F * (float)Math.cos((float)(elapsed - 500L) / 300.0F * 3.141592653589793 / 2.0));
+          this.z = (this.targetZ + 1.0F + 0.25F * (float)Math.cos((float)(elapsed - 500L) / 300.0F * Math.PI / 2.0));
 
           this.brightness += 1.0F;
         }
@@ -170,7 +170,7 @@ public final class TileSprite {
         progress = (float)elapsed / 3000.0F;
 
         // In the first half of the 3 s move the height is held; the sine term then lifts the tile
-        // towards jitter and lowers it again.
+        // towards liftHeight and lowers it again.
         if (progress < 0.5F) {
           this.z = this.prevZ;
         } else if (progress > 1.0F) {
@@ -183,7 +183,7 @@ public final class TileSprite {
 
         this.x = (this.prevX + progress * (this.targetX - this.prevX));
         this.y = (this.prevY + progress * (this.targetY - this.prevY));
-        this.z += (this.jitter - this.z) * (float)Math.sin(2.0F * progress * 3.141592653589793 / 2.0);
+        this.z += (this.liftHeight - this.z) * (float)Math.sin(2.0F * progress * Math.PI / 2.0);
 
         this.brightness = (this.prevBrightness + progress * (this.targetBrightness - this.prevBrightness));
       }

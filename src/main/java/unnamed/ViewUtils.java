@@ -340,13 +340,13 @@ public final class ViewUtils {
         return total;
     }
 
-    public static void offsetAnimations(long incStartMsMost, Animation... anims)
+    public static void offsetAnimations(long startOffsetIncrement, Animation... anims)
     {
         for (int i = anims.length - 1; i >= 0; --i)
         {
             // Null entries are skipped, and every other animation is shifted by the same amount.
             if (anims[i] != null)
-                anims[i].setStartOffset(anims[i].getStartOffset() + incStartMsMost);
+                anims[i].setStartOffset(anims[i].getStartOffset() + startOffsetIncrement);
         }
     }
 

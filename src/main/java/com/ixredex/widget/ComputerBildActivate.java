@@ -37,16 +37,16 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
     private int progressBarId;
     private boolean portrait;
 
-    private ActivationConfig activationTask;
+    private ActivationConfig activationConfig;
 
     public static String getAppIdentifier(final ComputerBildActivate computerBildActivate) {
         return computerBildActivate.appIdentifier;
     }
 
     public static ActivationConfig setActivationTask(final ComputerBildActivate computerBildActivate,
-                                                       final ActivationConfig activationTask) {
-        computerBildActivate.activationTask = activationTask;
-        return activationTask;
+                                                       final ActivationConfig activationConfig) {
+        computerBildActivate.activationConfig = activationConfig;
+        return activationConfig;
     }
 
     /**
@@ -58,7 +58,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
     }
 
     public static ActivationConfig getActivationTask(final ComputerBildActivate computerBildActivate) {
-        return computerBildActivate.activationTask;
+        return computerBildActivate.activationConfig;
     }
 
     public static int getMessageViewId(final ComputerBildActivate computerBildActivate) {
@@ -150,7 +150,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
             if (progressView == null) {
                 // The button follows the code field once the info is fetched; the animation
                 // plays only when the enabled state flips.
-                final boolean enable = ViewUtils.hasText(codeView) && activationTask != null;
+                final boolean enable = ViewUtils.hasText(codeView) && activationConfig != null;
                 if (actionButton.isEnabled() != enable) {
                     actionButton.setEnabled(enable);
                     actionButton.startAnimation(AnimationUtils.loadAnimation(this, enable ? R.anim.enable

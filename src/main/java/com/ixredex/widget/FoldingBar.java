@@ -56,8 +56,7 @@ public class FoldingBar extends RelativeLayout implements View.OnClickListener {
                 final TextView title = null;
                 if (bannerHeight > 0 && titleHeight > 0) {
                     final RelativeLayout.LayoutParams params = (LayoutParams) title.getLayoutParams();
-                    final float limit = 0.45f;
-                    params.topMargin = (int) (bannerHeight * limit - titleHeight * 0.5f);
+                    params.topMargin = (int) (bannerHeight * 0.45f - titleHeight * 0.5f);
                 }
                 collapsed = !collapsed;
             } else {

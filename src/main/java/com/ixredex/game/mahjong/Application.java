@@ -96,7 +96,7 @@ public final class Application extends com.ixredex.app.Application {
             // Must run before anything that calls getExternalCacheDir, since the fallback flag
             // decides which path that returns.
             File.createTempFile("lgg3", null, getExternalCacheDir()).delete();
-        } catch (final IOException fui) {
+        } catch (final IOException e) {
             externalSdFallback = true;
         }
 
@@ -152,11 +152,11 @@ public final class Application extends com.ixredex.app.Application {
 
         // The migration runs once; the background_index it writes marks it done.
         if (!legacyPreferences.contains("background_index")) {
-            final SharedPreferences.Editor builder = legacyPreferences.edit();
+            final SharedPreferences.Editor editor = legacyPreferences.edit();
 
             // Level flags are copied while consecutive keys exist, stopping at the first gap.
             for (int i = 1; legacyPreferences.contains("pack_1_level_" + i); i++) {
-                builder.putBoolean("pack_15_level_" + i, true);
+                editor.putBoolean("pack_15_level_" + i, true);
             }
 
             int index;
@@ -174,9 +174,9 @@ public final class Application extends com.ixredex.app.Application {
                 }
             }
 
-            builder.putInt("background_index", index);
+            editor.putInt("background_index", index);
 
-            builder.commit();
+            editor.commit();
         }
     }
 

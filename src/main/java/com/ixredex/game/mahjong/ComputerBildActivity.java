@@ -96,12 +96,12 @@ public class ComputerBildActivity extends OverlayActivity implements View.OnClic
         }
 
         if (spinnerView == null) {
-            boolean code = ViewUtils.hasText(codeView);
+            boolean hasCode = ViewUtils.hasText(codeView);
 
             // The animation plays only when the enabled state flips.
-            if (buttonView.isEnabled() != code) {
-                buttonView.setEnabled(code);
-                buttonView.startAnimation(AnimationUtils.loadAnimation(this, code ? R.anim.enable : codeView != null ? R.anim.disable : R.anim.disable_instantly));
+            if (buttonView.isEnabled() != hasCode) {
+                buttonView.setEnabled(hasCode);
+                buttonView.startAnimation(AnimationUtils.loadAnimation(this, hasCode ? R.anim.enable : codeView != null ? R.anim.disable : R.anim.disable_instantly));
             }
 
             // Reposts itself so the button follows the text field on each main-loop pass.

@@ -832,34 +832,34 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     private void restoreState(byte[] bytes) {
         if (bytes != null) {
             try {
-                ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
-                DataInputStream dos = new DataInputStream(baos);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+                DataInputStream dis = new DataInputStream(bais);
                 // Each read runs only if the one before it matched, so the header is checked field
                 // by field in write order. The difficulty check compares identity, which works
                 // because both sides are interned. If anything differs, or a read throws, the
                 // saved state is ignored and the fresh level stays.
-                if (dos.readByte() == pack && dos.readByte() == levelNumber
-                        && dos.readUTF().intern() == difficulty
-                        && dos.readLong() == Math.max(0, pauseClock.getAlarm())) {
-                    gameClock.setElapsed(dos.readLong());
-                    pauseClock.setElapsed(dos.readLong());
+                if (dis.readByte() == pack && dis.readByte() == levelNumber
+                        && dis.readUTF().intern() == difficulty
+                        && dis.readLong() == Math.max(0, pauseClock.getAlarm())) {
+                    gameClock.setElapsed(dis.readLong());
+                    pauseClock.setElapsed(dis.readLong());
 
-                    level.restoreState(dos);
+                    level.restoreState(dis);
 
-                    hintCount = dos.readInt();
-                    shuffleCount = dos.readInt();
-                    undoCount = dos.readInt();
-                    scoreState.score = dos.readInt();
-                    scoreState.basePoints = dos.readInt();
-                    scoreState.hintCount = dos.readInt();
-                    scoreState.undoCount = dos.readInt();
-                    scoreState.skipCount = dos.readInt();
-                    scoreState.difficultyMultiplier = dos.readFloat();
-                    scoreState.levelMultiplier = dos.readFloat();
-                    scoreState.lastActionTime = dos.readLong();
-                    scoreState.remainingPoints = dos.readFloat();
-                    scoreState.pendingDeduction = dos.readFloat();
-                    scoreState.currentTime = dos.readLong();
+                    hintCount = dis.readInt();
+                    shuffleCount = dis.readInt();
+                    undoCount = dis.readInt();
+                    scoreState.score = dis.readInt();
+                    scoreState.basePoints = dis.readInt();
+                    scoreState.hintCount = dis.readInt();
+                    scoreState.undoCount = dis.readInt();
+                    scoreState.skipCount = dis.readInt();
+                    scoreState.difficultyMultiplier = dis.readFloat();
+                    scoreState.levelMultiplier = dis.readFloat();
+                    scoreState.lastActionTime = dis.readLong();
+                    scoreState.remainingPoints = dis.readFloat();
+                    scoreState.pendingDeduction = dis.readFloat();
+                    scoreState.currentTime = dis.readLong();
                     scoreState.recalculateScore();
                 }
             } catch (Exception ex) {

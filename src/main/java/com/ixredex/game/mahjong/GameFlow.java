@@ -84,9 +84,8 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 	 */
 	public final boolean isFrozenStateValid() {
 		try {
-			Intent frozen = result;
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
-					frozen.getByteArrayExtra("com.ixredex.game.mahjong.intent.extra.frozen")));
+					result.getByteArrayExtra("com.ixredex.game.mahjong.intent.extra.frozen")));
 
 			try {
 				@SuppressWarnings("unused")
@@ -161,12 +160,12 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 				return;
 			}
 			LevelLayout layout = MainActivity.findCampaign(pack);
-			int maxLevelTiles = ((layout != null) ? layout.minTiles : 0);
+			int textId = ((layout != null) ? layout.minTiles : 0);
 			intent = new Intent(app, ReaderActivity.class);
 			intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_welcome);
-			// The first level shows the campaign's minimum tile count. Later levels show the
+			// The first level shows the campaign's intro text. Later levels show the
 			// resume string instead.
-			intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", (level == 1 ? maxLevelTiles : R.string.ResumeText));
+			intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", (level == 1 ? textId : R.string.ResumeText));
 			break;
 		}
 		case STEP_GAME:
@@ -190,22 +189,22 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 				LevelLayout layout = MainActivity.findCampaign(pack);
 				int packSize = ((layout != null) ? layout.size : 0);
 
-				// While levels remain in the campaign, the next level's tile count is shown. After
+				// While levels remain in the campaign, the next level's text is shown. After
 				// the last level, the goal screen with the campaign variant image is shown
 				// instead.
 				if (level < packSize) {
-					int maxLevelTiles = ((layout != null) ? layout.pickValue(level) : 0);
+					int textId = ((layout != null) ? layout.pickValue(level) : 0);
 
 					intent = new Intent(app, ReaderActivity.class);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_welcome);
-					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", maxLevelTiles);
+					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", textId);
 				} else {
-					int maxLevelTiles = ((layout != null) ? layout.maxTiles : 0);
+					int textId = ((layout != null) ? layout.maxTiles : 0);
 
 					intent = new Intent(app, ReaderActivity.class);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_goal);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.pack", pack);
-					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", maxLevelTiles);
+					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", textId);
 					if (layout != null) {
 						intent.putExtra("com.ixredex.game.mahjong.intent.extra.image_id_data", layout.variant);
 					}

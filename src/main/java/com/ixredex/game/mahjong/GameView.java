@@ -350,7 +350,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		GLES10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		GLES10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
 		GLES10.glGenTextures(textures.length, textures, 0);
-		GLES10.glBlendFunc(770, 771);
+		GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		GLES10.glEnable(GL10.GL_BLEND);
 		GLES10.glEnable(GL10.GL_DEPTH_TEST);
 
@@ -393,8 +393,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		motivesBitmap.recycle();
 		uploadTexture(2, atlasBitmap);
 
-		int backId = resolveDrawableId("background");
-		Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), backId, options);
+		Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), resolveDrawableId("background"), options);
 		Log.d(logTag, backBitmap.getWidth() + ", " + backBitmap.getHeight());
 
 		// The == comparisons in onDrawFrame rely on these being interned string literals. A

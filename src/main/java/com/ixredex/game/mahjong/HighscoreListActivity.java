@@ -38,7 +38,7 @@ public class HighscoreListActivity extends OverlayActivity {
 
         table = (ViewGroup) getLayoutInflater()
                             .inflate(R.layout.highscore_table_standard, null);
-        final ViewGroup tableTable = (ViewGroup)
+        final ViewGroup highscoreTable = (ViewGroup)
                                      table.findViewById(R.id.highscore_table);
         int count = 0;
         final HighscoreList highscores = new HighscoreList(this);
@@ -52,22 +52,22 @@ public class HighscoreListActivity extends OverlayActivity {
             R.id.highscore_podium3_score
         };
 
-        for (final HighscoreEntry e : highscores) {
+        for (final HighscoreEntry entry : highscores) {
             final TextView rankView, nameView, pointText;
 
             // The first three entries fill the fixed podium views, which have no rank label; later
             // entries get a new row each.
             if (count < 3 && count < 3) {
                 rankView = null;
-                nameView = (TextView) tableTable.findViewById(podiumNameIds[count]);
-                pointText = (TextView) tableTable.findViewById(podiumScoreIds[count]);
+                nameView = (TextView) highscoreTable.findViewById(podiumNameIds[count]);
+                pointText = (TextView) highscoreTable.findViewById(podiumScoreIds[count]);
             } else {
                 final View row = getLayoutInflater().inflate(R.layout.highscore_list_row,
-                                                             tableTable, false);
+                                                             highscoreTable, false);
 
                 // A height of zero with weight 1 shares the table height equally among the added
                 // rows.
-                tableTable.addView(row, new LinearLayout.LayoutParams(
+                highscoreTable.addView(row, new LinearLayout.LayoutParams(
                                        LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
                 rankView = (TextView) row.findViewById(R.id.highscore_rank);
                 nameView = (TextView) row.findViewById(R.id.highscore_name);
@@ -79,13 +79,13 @@ public class HighscoreListActivity extends OverlayActivity {
             if (rankView != null)
                 rankView.setText(count + "");
             // A null entry is an empty slot, shown as a centred placeholder with zero points.
-            if (e == null) {
+            if (entry == null) {
                 nameView.setGravity(Gravity.CENTER);
                 nameView.setText("- - -");
                 pointText.setText("0");
             } else {
-                nameView.setText(e.name);
-                pointText.setText(Long.toString(e.score));
+                nameView.setText(entry.name);
+                pointText.setText(Long.toString(entry.score));
             }
         }
         box.addView(table,

@@ -42,14 +42,14 @@ public class LevelPackSelectionActivity extends OverlayActivity
      * Returns the chosen pack id to the caller and closes this screen.
      */
     public static void returnPack(
-        final LevelPackSelectionActivity context,
-        final int player) {
+        final LevelPackSelectionActivity activity,
+        final int packId) {
         final Intent extras = new Intent();
 
-        android.util.Log.d(tag, player + "...");
-        extras.putExtra("com.ixredex.game.mahjong.intent.extra.pack", player);
-        context.setResult(RESULT_OK, extras);
-        context.finish();
+        android.util.Log.d(tag, packId + "...");
+        extras.putExtra("com.ixredex.game.mahjong.intent.extra.pack", packId);
+        activity.setResult(RESULT_OK, extras);
+        activity.finish();
     }
 
     /**

@@ -93,7 +93,7 @@ public class LevelSelectionActivity extends OverlayActivity
 
             final int currentLevel = Math.min(nextLevel, maxLevel);
 
-            final int level = intent.getIntExtra("com.ixredex.game.mahjong.intent.extra.level", currentLevel);
+            final int requestedLevel = intent.getIntExtra("com.ixredex.game.mahjong.intent.extra.level", currentLevel);
             final LinearLayout layout =
                 (LinearLayout) findViewById(R.id.level_container);
             View view;
@@ -114,19 +114,17 @@ public class LevelSelectionActivity extends OverlayActivity
                     layout.addView(pageLayout);
                 }
 
-                final int id = this.packId;
-
                 view = getLayoutInflater().inflate(R.layout.level, null);
 
-                final LevelPack p = ((Application) getApplicationContext())
+                final LevelPack catalogPack = ((Application) getApplicationContext())
                                     .catalog
-                                    .getPack(id);
+                                    .getPack(packId);
                 final ImageView bg =
                     (ImageView) view.findViewById(R.id.level_bg_img);
                 Drawable customDrawable;
 
-                if (p != null
-                    && (customDrawable = PackIllustrations.load(this, p, lvl)) != null)
+                if (catalogPack != null
+                    && (customDrawable = PackIllustrations.load(this, catalogPack, lvl)) != null)
                     bg.setImageDrawable(customDrawable);
                 else
                     bg.setImageResource(R.drawable.level_preview);
@@ -165,7 +163,7 @@ public class LevelSelectionActivity extends OverlayActivity
                     && isLevelUnlocked(pack, lvl)) {
                     view.setOnClickListener(this);
                     // An out-of-range requested level falls back to level 1 for the highlight.
-                    if (lvl == (level > 0 && level <= maxLevel ? level : 1)) {
+                    if (lvl == (requestedLevel > 0 && requestedLevel <= maxLevel ? requestedLevel : 1)) {
                         scrollTargetView = view;
                         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.suggest));
                     }

@@ -209,8 +209,7 @@ public class MainActivity extends BaseActivity implements
 		Application app = (Application) getApplicationContext();
 		app.getBillingManager().addListener(this);
 
-		MainMenuLayoutWaiter layoutWaiter = new MainMenuLayoutWaiter(this);
-		layoutWaiter.run();
+		new MainMenuLayoutWaiter(this).run();
 	}
 	
 	@Override
@@ -407,18 +406,18 @@ public class MainActivity extends BaseActivity implements
 			paramsBottom = h;
 		}
 
-		// Each ratio is the drag offset's share of the way toward one edge (X uses the Y offset
-		// toward maxOY, Y uses the X offset toward maxOX, Z toward minOY, W toward minOX); the
-		// ratios pointing the other way are forced to 0, so at most two are non-zero. Example:
-		// mouseOffsetY = 100 with maxOY = 400 gives ratioX = 0.25.
-		float ratioX = mouseOffsetY < 0 ? 0 : mouseOffsetY / maxOY;
-		float ratioY = mouseOffsetX < 0 ? 0 : mouseOffsetX / maxOX;
-		float ratioZ = mouseOffsetY > 0 ? 0 : mouseOffsetY / minOY;
-		float ratioW = mouseOffsetX > 0 ? 0 : mouseOffsetX / minOX;
+		// Each ratio is the drag offset's share of the way toward one edge (down toward maxOY,
+		// right toward maxOX, up toward minOY, left toward minOX); the ratios pointing the other
+		// way are forced to 0, so at most two are non-zero. Example:
+		// mouseOffsetY = 100 with maxOY = 400 gives ratioDown = 0.25.
+		float ratioDown = mouseOffsetY < 0 ? 0 : mouseOffsetY / maxOY;
+		float ratioRight = mouseOffsetX < 0 ? 0 : mouseOffsetX / maxOX;
+		float ratioUp = mouseOffsetY > 0 ? 0 : mouseOffsetY / minOY;
+		float ratioLeft = mouseOffsetX > 0 ? 0 : mouseOffsetX / minOX;
 
 		// True whenever the planchette is off centre in any direction. It is false at the exact
 		// centre, so no main button is picked out there while dragging.
-		boolean isFullFree = (ratioX + ratioY + ratioZ + ratioW) != 0;
+		boolean offCentre = (ratioDown + ratioRight + ratioUp + ratioLeft) != 0;
 
 		planchetteLocked = false;
 
@@ -439,34 +438,34 @@ public class MainActivity extends BaseActivity implements
 				|| !ready;
 		// Main-menu buttons fade to 0.3 while dragging unless the drag points only toward their
 		// own edge. Help, share, start, full version and the phone logo all stay lit for the
-		// downward (ratioX) direction only.
+		// downward (ratioDown) direction only.
 		setButtonAlpha(R.id.main_button_help, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioY + ratioZ + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioRight + ratioUp + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_share, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioY + ratioZ + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioRight + ratioUp + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_start, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioY + ratioZ + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioRight + ratioUp + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_highscores, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioX + ratioZ + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioDown + ratioUp + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_options, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioX + ratioY + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioDown + ratioRight + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_more, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioX + ratioY + ratioZ) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioDown + ratioRight + ratioUp) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_button_fullversion, (transparent ? 0
-				: submenu == Submenu.MAIN ? dragging ? isFullFree
-						&& (ratioY + ratioZ + ratioW) == 0 ? 1 : 0.3f : 1 : 0),
+				: submenu == Submenu.MAIN ? dragging ? offCentre
+						&& (ratioRight + ratioUp + ratioLeft) == 0 ? 1 : 0.3f : 1 : 0),
 				1.0f);
 		setButtonAlpha(R.id.main_start_menu_title, (transparent ? 0
 				: submenu == Submenu.START ? !dragging ? 1 : 0.3f : 0), 1.0f);
@@ -503,8 +502,8 @@ public class MainActivity extends BaseActivity implements
 			views.get(R.id.main_logo).setVisibility(View.VISIBLE);
 		} else {
 			setButtonAlpha(R.id.main_logo, (transparent ? 0
-					: submenu == Submenu.MAIN ? dragging ? isFullFree
-							&& (ratioY + ratioZ + ratioW) == 0 ? 1
+					: submenu == Submenu.MAIN ? dragging ? offCentre
+							&& (ratioRight + ratioUp + ratioLeft) == 0 ? 1
 							: 0.3f
 							: 1
 							: 0), 1.0f);
@@ -662,14 +661,14 @@ public class MainActivity extends BaseActivity implements
 		return dragging | super.dispatchTouchEvent(evt);
 	}
 
-	private void setButtonAlpha(int vid, float a, float maxA) {
+	private void setButtonAlpha(int vid, float alpha, float maxAlpha) {
 		View v = views.get(vid);
 		if (v != null) {
-			a *= v.getVisibility() == View.VISIBLE ? 1 : 0;
-			// A view counts as usable only above 75% of full alpha (a * maxA * 4 > 3), so 0.3
+			alpha *= v.getVisibility() == View.VISIBLE ? 1 : 0;
+			// A view counts as usable only above 75% of full alpha (alpha * maxAlpha * 4 > 3), so 0.3
 			// (dimmed) and 0 (hidden) both turn off clicks. The logo is left alone because it is
 			// never a button.
-			boolean buttonUsable = a * maxA * 4 > 3;
+			boolean buttonUsable = alpha * maxAlpha * 4 > 3;
 
 			if (vid != R.id.main_logo) {
 				v.setOnClickListener(buttonUsable ? this : null);
@@ -692,18 +691,18 @@ public class MainActivity extends BaseActivity implements
 			// never cut off with a jump. With no FadeAnimation the start is 0.001, not 0.
 			float currentAlpha = from + progress * (to - from);
 
-			if (currentAlpha != a * maxA) {
+			if (currentAlpha != alpha * maxAlpha) {
 				v.clearAnimation();
 
-				animation = new FadeAnimation(currentAlpha, a * maxA);
+				animation = new FadeAnimation(currentAlpha, alpha * maxAlpha);
 				animation.setFillEnabled(true);
 				animation.setFillBefore(true);
 				animation.setFillAfter(true);
 				// The duration scales with the alpha still to travel, up to 500 ms for a full
-				// fade. Example: going from 0.3 to 1 with maxA = 1 takes 350 ms.
+				// fade. Example: going from 0.3 to 1 with maxAlpha = 1 takes 350 ms.
 				animation.setDuration(Math.round(Math.min(
-						Math.abs(a - (currentAlpha / maxA)), 1) * 500));
-				if (vid == 30 && a * maxA <= 0) {
+						Math.abs(alpha - (currentAlpha / maxAlpha)), 1) * 500));
+				if (vid == 30 && alpha * maxAlpha <= 0) {
 					animation
 							.setAnimationListener(new ViewHideAnimationListener(
 									this, v));
@@ -1045,11 +1044,11 @@ public class MainActivity extends BaseActivity implements
 		HashMap<Integer, Integer> overrides = new HashMap<Integer, Integer>();
 		// Levels 1 to 11 take their win text from the string resource named by this pattern. A
 		// missing name gives id 0.
-		for (int col = 1; col <= 11; col++) {
+		for (int level = 1; level <= 11; level++) {
 			overrides.put(
-					col,
+					level,
 					getResources().getIdentifier(
-							"NC1Level" + col + "Won",
+							"NC1Level" + level + "Won",
 							"string", getPackageName()));
 		}
 		LevelLayoutBuilder campaign2 = new LevelLayoutBuilder(9, 12);
@@ -1063,9 +1062,9 @@ public class MainActivity extends BaseActivity implements
 		campaigns[1] = campaign2.build();
 
 		overrides = new HashMap<Integer, Integer>();
-		for (int col = 1; col <= 11; col++) {
-			overrides.put(col, getResources().getIdentifier(
-					"NC2Level" + col + "Won", "string",
+		for (int level = 1; level <= 11; level++) {
+			overrides.put(level, getResources().getIdentifier(
+					"NC2Level" + level + "Won", "string",
 					getPackageName()));
 		}
 		LevelLayoutBuilder campaign3 = new LevelLayoutBuilder(10, 12);
@@ -1080,12 +1079,12 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This returns the first campaign with the given column count, or null. It requires
+	 * This returns the first campaign with the given pack id, or null. It requires
 	 * initCampaigns() to have filled all three slots.
 	 */
-	public static LevelLayout findCampaign(int cols) {
+	public static LevelLayout findCampaign(int pack) {
 		for (LevelLayout layout : campaigns) {
-			if (layout.columns == cols) {
+			if (layout.columns == pack) {
 				return layout;
 			}
 		}
@@ -1128,8 +1127,8 @@ public class MainActivity extends BaseActivity implements
 	/**
 	 * Converts dp to pixels using the screen density. Example: 43 dp at density 2.0 is 86 px.
 	 */
-	private int toPixels(float density) {
-		return Math.round(density
+	private int toPixels(float dp) {
+		return Math.round(dp
 				* getResources().getDisplayMetrics().density);
 	}
 

@@ -47,13 +47,13 @@ public class MapActivity extends OverlayActivity implements MapClickListener {
         final List<PickerItem> maps = new ArrayList<PickerItem>();
         int i = 0;
 
-        for (final LevelLayout l : MainActivity.campaigns) {
+        for (final LevelLayout campaign : MainActivity.campaigns) {
             final MapView view =
                 (MapView) getLayoutInflater().inflate(R.layout.map, null);
             // A map is unlocked when it is the first or the previous campaign is randomized.
             final boolean unlocked =
                 i == 0 || MainActivity.campaigns[i - 1].randomized;
-            final boolean mapUnlocked = i == MainActivity.campaigns.length - 1;
+            final boolean lastMap = i == MainActivity.campaigns.length - 1;
             // With a negative packIndex, maps that are unlocked and not randomized are selected;
             // the last such map decides the selection.
             final boolean mapSelected = packIndex < 0
@@ -70,7 +70,7 @@ public class MapActivity extends OverlayActivity implements MapClickListener {
                 : -1
             };
 
-            view.updateMap(l, range[1], range[0], unlocked, mapUnlocked);
+            view.updateMap(campaign, range[1], range[0], unlocked, lastMap);
             view.listener = this;
             maps.add(view);
             if (mapSelected)
@@ -83,11 +83,10 @@ public class MapActivity extends OverlayActivity implements MapClickListener {
 
         bg.setScaleType(ImageView.ScaleType.MATRIX);
 
-        final Matrix m = new Matrix();
-        final float sx = 0, sy = 0;
+        final Matrix matrix = new Matrix();
 
-        m.postTranslate(sx, sy);
-        bg.setImageMatrix(m);
+        matrix.postTranslate(0, 0);
+        bg.setImageMatrix(matrix);
         maps.add(view);
         adapter = new GalleryAdapter(this, maps);
         gallery.setAdapter(adapter);

@@ -179,13 +179,13 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
      * Only the first three buttons get a duration label. The fourth button turns panic mode off.
      */
     private void setupPanicPicker(final int layoutTitle, final int max, final int progress) {
-        final ViewGroup volume = showLayout(layoutTitle, R.layout.options_seekbar_panic);
+        final ViewGroup panicPicker = showLayout(layoutTitle, R.layout.options_seekbar_panic);
 
         final int[] ids = new int[] { R.id.options_button_panic_short, R.id.options_button_panic_normal, R.id.options_button_panic_long,
                         R.id.options_button_panic_off };
 
         for (int i = 0; i < ids.length; ++i) {
-            final View button = volume.findViewById(ids[i]);
+            final View button = panicPicker.findViewById(ids[i]);
             button.setOnClickListener(this);
 
             if (button instanceof TextView && i < 3) {
@@ -194,7 +194,7 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
 
         }
 
-        panicSeekBar = (SeekBar) volume.findViewById(R.id.option_widget);
+        panicSeekBar = (SeekBar) panicPicker.findViewById(R.id.option_widget);
         panicSeekBar.setMax(max);
         panicSeekBar.setProgress(progress);
         panicSeekBar.setOnSeekBarChangeListener(this);
@@ -285,10 +285,10 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
             case R.id.options_panic: {
                 // The stored deadline counts down from 3 (off) to 0. The bar is reversed: 3 gives
                 // 0, 0 gives 100, 2 gives 33.
-                final int currentProgress = (int) prefs.getLong("deadline", 3L);
-                final int progress = (100 * (3 - currentProgress)) / 3;
+                final int deadline = (int) prefs.getLong("deadline", 3L);
+                final int progress = (100 * (3 - deadline)) / 3;
                 setupPanicPicker(R.string.Panic_Mode, 100, progress);
-                updatePanicMultiplier(currentProgress);
+                updatePanicMultiplier(deadline);
                 break;
             }
 
@@ -300,9 +300,9 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
 
 
     @Override
-    public void onItemSelected(final AdapterView<?> parent, final View view, final int i, final long l) {
+    public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Stored 1-based, to match the "- 1" when the selection is restored.
-        prefsEditor.putInt(parent.getTag() + "_index", i + 1);
+        prefsEditor.putInt(parent.getTag() + "_index", position + 1);
         prefsEditor.commit();
     }
 
@@ -436,12 +436,12 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
     private void applyDifficultyBar(final SeekBar seekBar) {
         // For example, progress 1000 gives (4000/1920 + 1)/2 = 1 (medium), redrawn at 960. The
         // cut-over points are 480 and 1440.
-        final int oldScore = seekBar.getProgress();
+        final int oldProgress = seekBar.getProgress();
         // snap to the nearest of the three difficulty steps
-        final int newDifficulty = (oldScore * 2 * 2 / 1920 + 1) / 2;
-        final int newScore = (newDifficulty * 1920) / (difficulties.length - 1);
-        Log.d(TAG, oldScore + ", " + newScore + ", " + newDifficulty + ", " + 1920);
-        seekBar.setProgress(newScore);
+        final int newDifficulty = (oldProgress * 2 * 2 / 1920 + 1) / 2;
+        final int newProgress = (newDifficulty * 1920) / (difficulties.length - 1);
+        Log.d(TAG, oldProgress + ", " + newProgress + ", " + newDifficulty + ", " + 1920);
+        seekBar.setProgress(newProgress);
 
         prefsEditor.putString("difficulty", difficulties[newDifficulty]);
         prefsEditor.commit();
@@ -478,8 +478,7 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
     @Override
     public void run() {
         soundManager.checkContext();
-        final float volume = soundManager.musicVolume;
-        musicSeekBar.setProgress(Math.round(volume * 1920));
+        musicSeekBar.setProgress(Math.round(soundManager.musicVolume * 1920));
         soundManager.checkContext();
         soundSeekBar.setProgress(Math.round(soundManager.fxVolume * 1920));
 
@@ -519,8 +518,7 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
 
             case R.id.options_button_music_on: {
                 musicSeekBar.setProgress(musicSeekBar.getMax());
-                final int progress = musicSeekBar.getMax();
-                onProgressChanged(musicSeekBar, progress, true);
+                onProgressChanged(musicSeekBar, musicSeekBar.getMax(), true);
                 break;
             }
 
@@ -532,8 +530,7 @@ public class OptionsActivity extends OverlayActivity implements View.OnClickList
 
             case R.id.options_button_sound_on: {
                 soundSeekBar.setProgress(soundSeekBar.getMax());
-                final int progress = soundSeekBar.getMax();
-                onProgressChanged(soundSeekBar, progress, true);
+                onProgressChanged(soundSeekBar, soundSeekBar.getMax(), true);
                 break;
             }
 

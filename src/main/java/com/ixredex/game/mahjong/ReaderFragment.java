@@ -2,6 +2,7 @@ package com.ixredex.game.mahjong;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -54,10 +55,10 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
         	findViewById(R.id.popup_box).getLayoutParams().width = (int) (width * 0.6f);
         	
         } else if (res ==  R.layout.reader_manual) {
-        	BaseActivity jActivity = super.getActivity();
+        	BaseActivity activity = super.getActivity();
         	WebView webView = (WebView)this.findViewById(R.id.help_webview);
-			webView.setBackgroundColor(0);
-			int cSDKVersion = Build.VERSION.SDK_INT;
+			webView.setBackgroundColor(Color.TRANSPARENT);
+			int sdkVersion = Build.VERSION.SDK_INT;
 			
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
@@ -69,7 +70,7 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
 		    
 		    webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-		    if (cSDKVersion >= android.os.Build.VERSION_CODES.HONEYCOMB)
+		    if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		    {
 		    	// Software layers and no cache apply from Honeycomb on, where these calls exist.
 		    	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -77,15 +78,15 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
 		        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		    }
 		    
-		    if (cSDKVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		    if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		    	// The help page is a local file and needs file URLs to reach other local files.
 		    	webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		    }
 		    
 			// The initial scale is a percentage; screen width / 11 is used, e.g. 1100 px gives
 			// 100%.
-			int contentWidth = jActivity.getResources().getDisplayMetrics().widthPixels / 11;
-			webView.setInitialScale(contentWidth);
+			int initialScale = activity.getResources().getDisplayMetrics().widthPixels / 11;
+			webView.setInitialScale(initialScale);
 			webView.setWebViewClient(new ManualWebViewClient(localLanguage));
 			webView.loadUrl("file:///android_asset/3dMahjong-Help-Android/help.html");
         }
@@ -131,15 +132,15 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
                     ViewUtils.offsetAnimations(BaseActivity.transitionDuration, fadeIn);
                     textView.startAnimation(fadeIn);
                     
-                    int text = getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.data", 0);
+                    int textId = getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.data", 0);
                     // 0 (missing) keeps the layout's own text.
-                    if (text > 0)
+                    if (textId > 0)
                     {
-                        textView.setText(text);
+                        textView.setText(textId);
                     }
                     
-                    ImageView goal_background = (ImageView)findViewById(R.id.goal_background);
-                    goal_background.setImageResource(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.image_id_data", R.drawable.finish_0));
+                    ImageView goalBackground = (ImageView)findViewById(R.id.goal_background);
+                    goalBackground.setImageResource(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.image_id_data", R.drawable.finish_0));
                     
                     findViewById(R.id.share).setOnClickListener(this);
                     break;
@@ -147,10 +148,10 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
 
                 case R.layout.reader_welcome:
                     findViewById(R.id.bg).setBackgroundDrawable(ImageLoader.loadDrawable(this,R.drawable.kampagne_bg));
-                    int text = getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.data", 0);
-                    if (text > 0)
+                    int textId = getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.data", 0);
+                    if (textId > 0)
                     {
-                        textView.setText(text);
+                        textView.setText(textId);
                     }
                     break;
 
@@ -214,8 +215,8 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
                 String template = "_Android";
                 String urlString = baseUrl + flavor + template;
                 
-            	Intent browseInt = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-            	startActivity(browseInt);
+            	Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+            	startActivity(browseIntent);
             	break;
             }
             
@@ -252,15 +253,15 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
             
             case R.id.share:
 				// Campaign numbers are 1-based, hence the "- 1" into campaigns.
-				int colorThemeId = ImageLoader.campaignNumberOf(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1));
-				BaseActivity jActivity = super.getActivity();
-				String jMessage = getString(R.string.share_goal);
-				int jImageId = MainActivity.campaigns[colorThemeId - 1].variant;
+				int campaignNumber = ImageLoader.campaignNumberOf(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1));
+				BaseActivity activity = super.getActivity();
+				String message = getString(R.string.share_goal);
+				int imageId = MainActivity.campaigns[campaignNumber - 1].variant;
         		StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append("https://levels.gamestudio.example/images/campaign_");
-				stringBuilder.append(colorThemeId);
+				stringBuilder.append(campaignNumber);
 				stringBuilder.append("_fb_share_icon.png");
-        		MainActivity.shareWithIcon(jActivity, jMessage, jImageId);
+        		MainActivity.shareWithIcon(activity, message, imageId);
             	break;
             	
             default:

@@ -45,8 +45,7 @@ public class ShopActivity extends OverlayActivity implements PurchaseObserver
 
         for (int i = 0; i < adapter.getCount(); ++i)
         {
-            final View v = adapter.getView(i, null, catalogue);
-            catalogue.addView(v);
+            catalogue.addView(adapter.getView(i, null, catalogue));
         }
 
     }

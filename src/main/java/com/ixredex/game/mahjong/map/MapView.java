@@ -49,8 +49,8 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
      * Places one marker per layout point, disables points past the first uncompleted level, and
      * positions or animates the player on the current level. Levels are 1-based throughout.
      */
-    public final void updateMap(final LevelLayout layout, final int previousLevel, int level, final boolean random,
-                                final boolean unlocked) {
+    public final void updateMap(final LevelLayout layout, final int previousLevel, int level, final boolean unlocked,
+                                final boolean lastMap) {
         final ImageView background = (ImageView) findViewById(R.id.map_background);
         // The pack id is read from the layout's columns field and is used both in the preference
         // keys and in click callbacks.
@@ -65,7 +65,6 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         pointViews = new ArrayList<View>();
         for (final Point point : layout.getPoints(getContext())) {
-            final List<View> viewList = pointViews;
             final int mapWidth = layout.getMapWidth(getContext());
             final int mapHeight = layout.getMapHeight(getContext());
             final int[] scaledSize = new int[2];
@@ -74,12 +73,12 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
             // a 1000-wide map drawn at 500 px becomes 50.
             final int x = (int) (point.x * ((float) scaledSize[0] / (float) (mapWidth)));
             final int y = (int) (point.y * ((float) scaledSize[1] / (float) (mapHeight)));
-            final ImageView point1 = new ImageView(getContext());
-            point1.setImageResource(R.drawable.map_point);
-            final AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, x, y);
+            final ImageView pointView = new ImageView(getContext());
+            pointView.setImageResource(R.drawable.map_point);
+            final AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y);
             final AbsoluteLayout container = (AbsoluteLayout) findViewById(R.id.map_scrollview);
-            container.addView(point1, params);
-            viewList.add(point1);
+            container.addView(pointView, params);
+            pointViews.add(pointView);
         }
         final int pointCount = pointViews.size();
         int highestUnlockedPoint = 1;
@@ -100,7 +99,7 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         if (highestUnlockedPoint > pointCount) {
             layout.randomized = true;
         }
-        if (!layout.randomOrder && random) {
+        if (!layout.randomOrder && unlocked) {
             layout.randomOrder = true;
         }
 
@@ -128,11 +127,11 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
             }
 
             Log.d(TAG, "anim: " + lastLevel + ", " + level + ", " + highestUnlockedPoint);
-            final View viewA = pointViews.get(level - 1);
-            final View viewB = pointViews.get(lastLevel - 1);
+            final View targetPoint = pointViews.get(level - 1);
+            final View startPoint = pointViews.get(lastLevel - 1);
             final AbsoluteLayout.LayoutParams playerPos = (AbsoluteLayout.LayoutParams) player.getLayoutParams();
-            final AbsoluteLayout.LayoutParams posA = (AbsoluteLayout.LayoutParams) viewA.getLayoutParams();
-            final AbsoluteLayout.LayoutParams posB = (AbsoluteLayout.LayoutParams) viewB.getLayoutParams();
+            final AbsoluteLayout.LayoutParams targetPos = (AbsoluteLayout.LayoutParams) targetPoint.getLayoutParams();
+            final AbsoluteLayout.LayoutParams startPos = (AbsoluteLayout.LayoutParams) startPoint.getLayoutParams();
 
             final int[] size = new int[2];
             ImageLoader.getScaledSize(getContext(), R.drawable.map_player, size);
@@ -142,14 +141,14 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
             // the player stands on the upper two thirds of the point
             final int topPos = (int) (-size[1] + scaledSize[1] * 2.0f / 3);
 
-            final int playerLeft = posA.x + leftPos;
-            final int playerTop = posA.y + topPos;
+            final int playerLeft = targetPos.x + leftPos;
+            final int playerTop = targetPos.y + topPos;
             playerPos.x = playerLeft;
             playerPos.y = playerTop;
 
             if (level != lastLevel) {
-                final int fromXDelta = posB.x + leftPos;
-                final int fromYDelta = posB.y + topPos;
+                final int fromXDelta = startPos.x + leftPos;
+                final int fromYDelta = startPos.y + topPos;
                 // The animation runs from the previous point to the final position, which is
                 // already set in the layout params, so only the offset is animated.
                 final Animation animation = new TranslateAnimation(Animation.ABSOLUTE, fromXDelta - playerLeft,
@@ -162,7 +161,7 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
             }
             
             Log.d(TAG, "debug: " + level + ", " + layout.randomized + ", " + highestUnlockedPoint);
-            if (!layout.randomized || unlocked) {
+            if (!layout.randomized || lastMap) {
                 // The player replaces the point view at this slot, so clicking the player reports
                 // this level via indexOf.
                 pointViews.set(level - 1, player);
@@ -174,17 +173,16 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         } else {
             player.setVisibility(INVISIBLE);
         }
-        // Completed randomized packs hide the player unless they are unlocked.
-        if (layout.randomized && !unlocked) {
+        // Completed randomized packs hide the player unless this is the last map.
+        if (layout.randomized && !lastMap) {
             player.setVisibility(INVISIBLE);
         }
 
-        final boolean isolated = layout.randomOrder;
         clearAnimation();
-        if (!isolated) {
+        if (!layout.randomOrder) {
             // setAlpha exists only from API 11; older versions get the same look from a
             // zero-length alpha animation that fills before and after.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setAlpha(0.75f);
             } else {
                 final AlphaAnimation animation = new AlphaAnimation(0.75f, 0.75f);
