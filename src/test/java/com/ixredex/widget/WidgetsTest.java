@@ -57,7 +57,7 @@ public class WidgetsTest {
         view.layout(0, 0, width, height);
     }
 
-    /** Job 1: tapping opens the date dialog; a set date shows in the spinner's format; clearing shows the prompt. */
+    /** tapping opens the date dialog; a set date shows in the spinner's format; clearing shows the prompt. */
     @Test
     public void dateSpinnerSetsAndClearsDate() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,7 +95,7 @@ public class WidgetsTest {
         }
     }
 
-    /** Job 2: the gate asks a product of two numbers from 2 to 8; the host hears a right answer as passed and a wrong one as failed, with the gate's arguments; cancel only closes; each hides the keyboard. */
+    /** the gate asks a product of two numbers from 2 to 8; the host hears a right answer as passed and a wrong one as failed, with the gate's arguments; cancel only closes; each hides the keyboard. */
     @Test
     public void parentalGateAsksAndTellsTheHost() {
         final GateHost activity = Robolectric.buildActivity(GateHost.class).setup().get();
@@ -124,7 +124,7 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("passed shop", "failed shop"), activity.heard);
     }
 
-    /** Job 3: text shrinks to its minimum then ellipsizes; vertical text draws turned; nested radio buttons stay one; the folding bar's button opens and shuts it; the animation runs while shown. */
+    /** text shrinks to its minimum then ellipsizes; vertical text draws turned; nested radio buttons stay one; the folding bar's button opens and shuts it; the animation runs while shown. */
     @Test
     public void widgetsResizeTurnGroupAndAnimate() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

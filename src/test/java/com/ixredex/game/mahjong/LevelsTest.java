@@ -42,7 +42,7 @@ import unnamed.LockedLevelDrawable;
 import unnamed.TileBoard;
 import unnamed.Tile2;
 
-/** Catalogue, courses, pack and level selection and the campaign maps (issue 4), run from the menu's START buttons. */
+/** Catalogue, courses, pack and level selection and the campaign maps run from the menu's START buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class LevelsTest {

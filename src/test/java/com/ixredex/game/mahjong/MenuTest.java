@@ -49,7 +49,7 @@ import unnamed.HighscoreEntry;
 import unnamed.HighscoreList;
 import unnamed.SoundActivity;
 
-/** The main menu, the base screens, sound, preferences and the readers (issue 3). */
+/** The main menu, the base screens, sound, preferences and the readers */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class MenuTest {

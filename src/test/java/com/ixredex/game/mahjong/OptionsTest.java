@@ -48,7 +48,7 @@ public class OptionsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: every gallery lists GameView's drawables plus a last random item, which stores an index GameView replaces at random. */
+    /** every gallery lists GameView's drawables plus a last random item, which stores an index GameView replaces at random. */
     @Test
     public void galleriesStoreTheIndexGameViewDraws() {
         final int[] tabs = { R.id.options_background, R.id.options_tile, R.id.options_motives };
@@ -67,7 +67,7 @@ public class OptionsTest {
         }
     }
 
-    /** Job 2: the volume tab applies and stores at once; releasing the effect bar plays the effect. The tab re-posts its refresh, so the looper is not idled. */
+    /** the volume tab applies and stores at once; releasing the effect bar plays the effect. The tab re-posts its refresh, so the looper is not idled. */
     @Test
     public void volumeTabAppliesAndStoresVolumes() {
         final ViewGroup volume = (ViewGroup) tab(R.id.options_volume);
@@ -91,7 +91,7 @@ public class OptionsTest {
         assertTrue(shadowOf(sound.soundPool).wasResourcePlayed(R.raw.fx_found));
     }
 
-    /** Job 3: each difficulty button stores its level and shows the tips that follow. */
+    /** each difficulty button stores its level and shows the tips that follow. */
     @Test
     public void difficultyButtonsStoreLevelAndTips() {
         final View difficulty = tab(R.id.options_difficulty);
@@ -107,7 +107,7 @@ public class OptionsTest {
         }
     }
 
-    /** Job 4: the panic buttons store deadline 0..2 (10, 30, 60 s) or remove it for off, with the multiplier. */
+    /** the panic buttons store deadline 0..2 (10, 30, 60 s) or remove it for off, with the multiplier. */
     @Test
     public void panicButtonsStoreDeadline() {
         final View panic = tab(R.id.options_panic);
@@ -125,7 +125,7 @@ public class OptionsTest {
         assertEquals("Multiplier 1.0x", text(R.id.options_panic_multiplier));
     }
 
-    /** Job 5: leaving Options stores the tab, and reopening shows it. */
+    /** leaving Options stores the tab, and reopening shows it. */
     @Test
     public void reopeningShowsLastTab() {
         tab(R.id.options_panic);
