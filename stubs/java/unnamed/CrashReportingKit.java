@@ -3,7 +3,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.crashlytics.android.core.CodedOutputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.crashlytics.android.core.Report;
 
 import java.io.File;

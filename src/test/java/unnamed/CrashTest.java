@@ -6,9 +6,9 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
-import com.crashlytics.android.core.CodedOutputStream;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.UnknownFieldSet;
 import com.ixredex.game.mahjong.ReaderFragment;
 
