@@ -4,21 +4,21 @@ package unnamed;
  * Callbacks from TileBoard about selection, matches, swaps and hints.
  */
 public interface BoardListener {
-  void onTileDeselected(Tile2 tile);
+  void onTileDeselected(Tile tile);
 
-  void onTileSelected(Tile2 tile);
+  void onTileSelected(Tile tile);
 
-  boolean onTileTapBlocked(Tile2 tile);
+  boolean onTileTapBlocked(Tile tile);
 
   void onShuffleState(boolean canUndo);
 
-  void onPairMatched(Tile2 first, Tile2 second);
+  void onPairMatched(Tile first, Tile second);
 
-  void onTileMatched(Tile2 tile);
+  void onTileMatched(Tile tile);
 
-  void onTilesSwapped(Tile2 first, Tile2 second);
+  void onTilesSwapped(Tile first, Tile second);
 
-  void onTileMoved(Tile2 tile);
+  void onTileMoved(Tile tile);
 
   boolean onHintsAvailable(boolean hasNewHint);
 

@@ -16,17 +16,17 @@ import java.util.Stack;
  * Board of tiles on a fixed grid; tiles sit two cells wide and two tall, so neighbours are found
  * at offsets of 1 and 2.
  */
-public class TileBoard implements Iterable<Tile2> {
+public class TileBoard implements Iterable<Tile> {
   private static final String TAG = TileBoard.class.getSimpleName();
   public int width = 0;
   public int height = 0;
   private int layers = 0; // Number of layers
-  private List<Tile2> allTiles = new ArrayList<>();
-  private List<Tile2> freeTiles = new ArrayList<>(); // Free tiles that can be matched
-  public List<Tile2> hints = new ArrayList<>(); // Hints to show when needed
-  public List<Tile2> remainingTiles = new ArrayList<>(); // Tiles left to be matched
-  public List<Tile2> selectedPairs = new ArrayList<>(); // Tiles matched in the last move
-  Tile2 selectedTile = null;
+  private List<Tile> allTiles = new ArrayList<>();
+  private List<Tile> freeTiles = new ArrayList<>(); // Free tiles that can be matched
+  public List<Tile> hints = new ArrayList<>(); // Hints to show when needed
+  public List<Tile> remainingTiles = new ArrayList<>(); // Tiles left to be matched
+  public List<Tile> selectedPairs = new ArrayList<>(); // Tiles matched in the last move
+  Tile selectedTile = null;
   public int moveCount = 0;
   public BoardListener listener = null;
 
@@ -51,7 +51,7 @@ public class TileBoard implements Iterable<Tile2> {
             }
 
             // Add tiles to the board
-            remainingTiles.add(new Tile(this, x, y, z));
+            remainingTiles.add(new BoardTile(this, x, y, z));
             break;
 
           case '0':
@@ -101,7 +101,7 @@ public class TileBoard implements Iterable<Tile2> {
       // Values are single bytes, so tile values and indices must stay below 255 for the 0xFF
       // markers to work.
       tileId = is.read();
-      ((Tile) allTiles.get(i)).face = tileId;
+      ((BoardTile) allTiles.get(i)).face = tileId;
     }
 
     while ((tileId = is.read()) != 0xFF) {
@@ -125,10 +125,10 @@ public class TileBoard implements Iterable<Tile2> {
   public final void saveState(OutputStream os) throws IOException {
     int i;
     for (i = 0; i < allTiles.size(); i++) {
-      os.write(allTiles.get(i).getId());
+      os.write(allTiles.get(i).getFace());
     }
     for (i = 0; i < allTiles.size(); i++) {
-      Tile2 tile = allTiles.get(i);
+      Tile tile = allTiles.get(i);
       if (!remainingTiles.contains(tile) && !selectedPairs.contains(tile)) {
         os.write(i);
       }
@@ -140,7 +140,7 @@ public class TileBoard implements Iterable<Tile2> {
     os.write(0xFF);
   }
 
-  @Override public Iterator<Tile2> iterator() {
+  @Override public Iterator<Tile> iterator() {
     return allTiles.iterator();
   }
 
@@ -158,10 +158,10 @@ public class TileBoard implements Iterable<Tile2> {
     // Each matching pair lands in hints as two neighbours; shuffling in groups of 2 keeps pairs
     // together, and getHintCount halves the size.
     for (int i1 = freeTiles.size() - 1; i1 > 0; i1--) {
-      Tile2 solution1 = freeTiles.get(i1);
+      Tile solution1 = freeTiles.get(i1);
       // Only compare with lower indices to avoid duplicates.
       for (int i2 = i1 - 1; i2 >= 0; i2--) {
-        Tile2 solution2 = freeTiles.get(i2);
+        Tile solution2 = freeTiles.get(i2);
         if (solution1.sameAs(solution2)) {
           hints.add(solution1);
           hints.add(solution2);
@@ -174,7 +174,7 @@ public class TileBoard implements Iterable<Tile2> {
   private void assignShuffledValues() {
     final TileDeck deck = new TileDeck();
     for (int i = 0; i < allTiles.size(); i++) {
-      final Tile tile = (Tile) allTiles.get(i);
+      final BoardTile tile = (BoardTile) allTiles.get(i);
       // More tiles than the deck holds ends layout with NoSuchElementException.
       if (deck.tileCursor == deck.tiles.length) {
         throw new NoSuchElementException();
@@ -191,17 +191,17 @@ public class TileBoard implements Iterable<Tile2> {
   final boolean hasTileAt(int x, int y, int z) {
     // Compares against the tile's stored x, y and z, so only remaining tiles block.
     for (int i = remainingTiles.size() - 1; i >= 0; i--) {
-      Tile2 tile = remainingTiles.get(i);
-      if ((tile.getKind() == x)
-          && (tile.getSuit() == y)
-          && (tile.getNumber() == z)) {
+      Tile tile = remainingTiles.get(i);
+      if ((tile.getX() == x)
+          && (tile.getY() == y)
+          && (tile.getZ() == z)) {
         return true;
       }
     }
     return false;
   }
 
-  public final boolean selectTile(Tile2 newSelection) {
+  public final boolean selectTile(Tile newSelection) {
     boolean willShuffle = false;
     if (newSelection == null) { // Tap on the empty area
       if (listener != null) {
@@ -210,7 +210,7 @@ public class TileBoard implements Iterable<Tile2> {
       return false;
     }
 
-    if (newSelection.isFlower()) { // Cannot select a blocked tile
+    if (newSelection.isBlocked()) { // Cannot select a blocked tile
       if (listener != null) {
         listener.onTileTapBlocked(newSelection);
       }
@@ -218,7 +218,7 @@ public class TileBoard implements Iterable<Tile2> {
     }
 
     // A second tap on the selected tile deselects it and the method returns false.
-    if (newSelection.isSelectable()) { // Is tapping the tile already selected?
+    if (newSelection.isSelected()) { // Is tapping the tile already selected?
       // a repeated tap deselects the tile
       deselectTile();
     } else if (selectedTile == null) { // Nothing selected yet
@@ -228,7 +228,7 @@ public class TileBoard implements Iterable<Tile2> {
       }
       return true;
     } else if (selectedTile.sameAs(newSelection)) { // Are the tiles the "same?"
-      Tile2 previousSelection = selectedTile;
+      Tile previousSelection = selectedTile;
       // Only the first match after an empty undo state reports a change in shuffle state.
       if (!hasSelectedPair()) {
         willShuffle = true;
@@ -272,7 +272,7 @@ public class TileBoard implements Iterable<Tile2> {
   }
 
   public final void deselectTile() {
-    Tile2 previouslySelected = selectedTile;
+    Tile previouslySelected = selectedTile;
     if (previouslySelected != null) {
       selectedTile = null;
       if (listener != null) {
@@ -303,21 +303,21 @@ public class TileBoard implements Iterable<Tile2> {
 
       // Repeats until at least one hint exists, so a shuffle never leaves the board stuck.
       do {
-        Stack<Tile2> chosen = new Stack<>();
+        Stack<Tile> chosen = new Stack<>();
 
-        final List<Tile2> temp = new ArrayList<>(freeTiles);
+        final List<Tile> temp = new ArrayList<>(freeTiles);
         // Free tiles are lifted two at a time; tiles they uncover join the pool, so deeper tiles
         // can be reached.
         while (temp.size() >= 2) {
           for (int i = 0; i < 2; i++) {
             final int j = ViewUtils.random.nextInt(temp.size());
-            final Tile2 t = temp.remove(j);
+            final Tile t = temp.remove(j);
             chosen.push(t);
             remainingTiles.remove(t);
           }
-          for (Tile2 t : remainingTiles) {
+          for (Tile t : remainingTiles) {
             if (!temp.contains(t)) {
-              if (!t.isFlower()) {
+              if (!t.isBlocked()) {
                 temp.add(t);
               }
             }
@@ -334,21 +334,21 @@ public class TileBoard implements Iterable<Tile2> {
     return ret;
   }
 
-  private void rearrangeTiles(Stack<Tile2> chosen) {
-    final List<Tile2> temp = new ArrayList<>(remainingTiles);
+  private void rearrangeTiles(Stack<Tile> chosen) {
+    final List<Tile> temp = new ArrayList<>(remainingTiles);
     final TileDepthComparator comparator = new TileDepthComparator(this);
     // Sorting groups matching values side by side; r & ~1 and r | 1 pick an even index and the
     // next odd one, e.g. r=5 gives 4 and 5.
     while (!chosen.empty()) {
       Collections.sort(temp, comparator);
       int r = ViewUtils.random.nextInt(temp.size());
-      final Tile t1 = (Tile) chosen.pop();
-      Tile t2 = (Tile) chosen.pop();
+      final BoardTile t1 = (BoardTile) chosen.pop();
+      BoardTile t2 = (BoardTile) chosen.pop();
       int i1 = r & ~1;
       int i2 = r | 1;
-      Tile t3 = (Tile) temp.get(i1);
+      BoardTile t3 = (BoardTile) temp.get(i1);
       Log.d(TAG, "rearrange: " + temp.size() + ", " + r + ", " + i2);
-      Tile t4 = (Tile) temp.get(i2);
+      BoardTile t4 = (BoardTile) temp.get(i2);
       temp.remove(t1);
       temp.remove(t2);
       int face = t1.face;
@@ -371,8 +371,8 @@ public class TileBoard implements Iterable<Tile2> {
   public void updateFreeTiles() {
     freeTiles.clear();
     for (int i = remainingTiles.size() - 1; i >= 0; i--) {
-      Tile2 t = remainingTiles.get(i);
-      if (!t.isFlower()) {
+      Tile t = remainingTiles.get(i);
+      if (!t.isBlocked()) {
         freeTiles.add(t);
       }
     }

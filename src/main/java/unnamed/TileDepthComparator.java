@@ -10,10 +10,10 @@ final class TileDepthComparator implements Comparator {
   }
 
   @Override public final int compare(Object o1, Object o2) {
-    Tile2 t1 = (Tile2) o1;
-    Tile2 t2 = (Tile2) o2;
-    int v1 = t1.getId();
-    int v2 = t2.getId();
+    Tile t1 = (Tile) o1;
+    Tile t2 = (Tile) o2;
+    int v1 = t1.getFace();
+    int v2 = t2.getFace();
     if (TileDeck.matchesTile(v1, v2)) {
       v1 = 0;
       v2 = 0;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface TileEventListener {
 
-  void onTileChosen( Tile2 tile );
+  void onTileChosen( Tile tile );
 
   void onRoundStart();
 

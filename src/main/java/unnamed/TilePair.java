@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class TilePair {
 
-  public final Tile2 first;
-  public final Tile2 second;
+  public final Tile first;
+  public final Tile second;
 
-  public TilePair( Tile2 first, Tile2 second ) {
+  public TilePair( Tile first, Tile second ) {
     // Rejects null tiles, a tile paired with itself, and tiles that do not match.
     if (first == null || second == null)
       throw new NullPointerException();

@@ -7,7 +7,7 @@ import com.ixredex.game.mahjong.GameView;
 
 public final class TileSprite {
 
-  public Tile2 tile;
+  public Tile tile;
   
   public float x, y, z, brightness;
   private float texX, texY;
@@ -21,12 +21,12 @@ public final class TileSprite {
   /**
    * The byte argument is ignored; it only selects this public constructor.
    */
-  public TileSprite(GameView view, Tile2 tile, byte unused)
+  public TileSprite(GameView view, Tile tile, byte unused)
   {
     this(view, tile);
   }
 
-  private TileSprite( GameView view, Tile2 tile ) {
+  private TileSprite( GameView view, Tile tile ) {
     this.view = view;
     this.state = 0;
     // Per-sprite lift height between 10 and 20, so tiles rise by different amounts while moving in
@@ -36,7 +36,7 @@ public final class TileSprite {
     updateLayout();
     
     // Face-down tiles start in state 4, which draws them lifted to height 25.
-    if (tile.isFaceDown())
+    if (tile.isRemoved())
       this.state = 4;
     
   }
@@ -45,13 +45,13 @@ public final class TileSprite {
   {
     // The texture atlas is 8 by 8 cells; for example, id 19 maps to column 3, row 2, so the offset
     // is (0.375, 0.25).
-    this.texX = (tile.getId() % 8 / 8.0F);
-    this.texY = (tile.getId() / 8 / 8.0F);
-    this.targetX = ((tile.getKind() - GameView.getCenterX(view)) * 0.52F);
-    this.targetY = ((tile.getSuit() - GameView.getCenterY(view)) * 1.07F);
-    this.targetZ = (tile.getNumber() * 0.52F);
+    this.texX = (tile.getFace() % 8 / 8.0F);
+    this.texY = (tile.getFace() / 8 / 8.0F);
+    this.targetX = ((tile.getX() - GameView.getCenterX(view)) * 0.52F);
+    this.targetY = ((tile.getY() - GameView.getCenterY(view)) * 1.07F);
+    this.targetZ = (tile.getZ() * 0.52F);
     // Brightness grows with the stacking number, so higher tiles are drawn lighter.
-    this.targetBrightness = (GameView.getBaseZ(view) + tile.getNumber() * GameView.getUnitSize(view));
+    this.targetBrightness = (GameView.getBaseZ(view) + tile.getZ() * GameView.getUnitSize(view));
   }
 
   public final void setState( int newState )

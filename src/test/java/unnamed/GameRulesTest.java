@@ -31,9 +31,9 @@ public class GameRulesTest {
     return new String(cells);
   }
 
-  private static Tile2 at(TileBoard board, int x, int y, int z) {
-    for (Tile2 tile : board) {
-      if (tile.getKind() == x && tile.getSuit() == y && tile.getNumber() == z) {
+  private static Tile at(TileBoard board, int x, int y, int z) {
+    for (Tile tile : board) {
+      if (tile.getX() == x && tile.getY() == y && tile.getZ() == z) {
         return tile;
       }
     }
@@ -44,15 +44,15 @@ public class GameRulesTest {
   public void aTileIsBlockedByNeighboursOnBothSidesOrByATileAbove() {
     // a row of three, a stack of two and a lone tile
     TileBoard board = new TileBoard(layout(0, 0, 0, 2, 0, 0, 4, 0, 0, 10, 4, 0, 10, 4, 1, 20, 10, 0));
-    assertFalse(at(board, 0, 0, 0).isFlower());
-    assertTrue(at(board, 2, 0, 0).isFlower());
-    assertFalse(at(board, 4, 0, 0).isFlower());
-    assertTrue(at(board, 10, 4, 0).isFlower());
-    assertFalse(at(board, 10, 4, 1).isFlower());
-    assertFalse(at(board, 20, 10, 0).isFlower());
+    assertFalse(at(board, 0, 0, 0).isBlocked());
+    assertTrue(at(board, 2, 0, 0).isBlocked());
+    assertFalse(at(board, 4, 0, 0).isBlocked());
+    assertTrue(at(board, 10, 4, 0).isBlocked());
+    assertFalse(at(board, 10, 4, 1).isBlocked());
+    assertFalse(at(board, 20, 10, 0).isBlocked());
 
     board.remainingTiles.remove(at(board, 10, 4, 1));
-    assertFalse(at(board, 10, 4, 0).isFlower());
+    assertFalse(at(board, 10, 4, 0).isBlocked());
 
     // only '0' and '1' are read, and a tile cannot start on the last column
     assertThrows(AssertionError.class, () -> new TileBoard(layout().replaceFirst("0", "2")));
@@ -91,13 +91,13 @@ public class GameRulesTest {
         assertTrue(board.shuffleFreeTiles());
       }
       assertFalse(board.isStuck());
-      Tile2 one = board.hints.get(0);
-      Tile2 two = board.hints.get(1);
+      Tile one = board.hints.get(0);
+      Tile two = board.hints.get(1);
       assertTrue(one.sameAs(two));
       assertTrue(new HashSet<>(Arrays.asList(new TilePair(one, two))).contains(new TilePair(two, one)));
       assertTrue(board.selectTile(one));
       assertTrue(board.selectTile(two));
-      assertTrue(one.isFaceDown() && two.isFaceDown());
+      assertTrue(one.isRemoved() && two.isRemoved());
     }
   }
 

@@ -44,7 +44,7 @@ import unnamed.TileBoard;
 import unnamed.TileEventListener;
 import unnamed.TilePair;
 import unnamed.TileSprite;
-import unnamed.Tile2;
+import unnamed.Tile;
 import unnamed.TimeUpHandler;
 
 public class GameActivity extends BaseActivity implements View.OnClickListener, BoardListener, TileEventListener, Runnable, PlaybackCallback {
@@ -325,7 +325,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPairMatched(Tile2 first, Tile2 second) {
+    public final void onPairMatched(Tile first, Tile second) {
         ScoreCalculator score = this.scoreState;
         long now = gameClock.getElapsed();
         // Quick matches earn up to 500 points, falling to 50 after 30 seconds
@@ -452,8 +452,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                         // The pair comes off the end of selectedPairs, newest first, and goes back
                         // in its original order. It needs at least two removed tiles, which
                         // hasSelectedPair is taken to guarantee here.
-                        Tile2 last = level.selectedPairs.remove(level.selectedPairs.size() - 1);
-                        Tile2 previous = level.selectedPairs.remove(level.selectedPairs.size() - 1);
+                        Tile last = level.selectedPairs.remove(level.selectedPairs.size() - 1);
+                        Tile previous = level.selectedPairs.remove(level.selectedPairs.size() - 1);
                         level.remainingTiles.add(previous);
                         level.remainingTiles.add(last);
                         level.updateFreeTiles();
@@ -489,8 +489,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                     if (hintTileCount >= 2) {
                         // moveCount moves on by two per hint and wraps modulo the list size. With
                         // 4 hint tiles, successive hints show 0/1, 2/3, then 0/1 again.
-                        Tile2 hintFirst = level.hints.get(level.moveCount++ % hintTileCount);
-                        Tile2 hintSecond = level.hints.get(level.moveCount++ % hintTileCount);
+                        Tile hintFirst = level.hints.get(level.moveCount++ % hintTileCount);
+                        Tile hintSecond = level.hints.get(level.moveCount++ % hintTileCount);
                         hint = new TilePair(hintFirst, hintSecond);
                     }
                     currentHint = hint;
@@ -577,8 +577,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onTileChosen(Tile2 tile) {
-        if (tile != null && !tile.isFaceDown()) {
+    public final void onTileChosen(Tile tile) {
+        if (tile != null && !tile.isRemoved()) {
             TilePair hint = currentHint;
             if (hint != null) {
                 currentHint = null;
@@ -598,24 +598,24 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final boolean onTileTapBlocked(Tile2 tile) {
+    public final boolean onTileTapBlocked(Tile tile) {
         // Marks the tile sprite as blocked and returns false.
         gameView.findItemView(tile).setState(1);
         return false;
     }
 
     @Override
-    public final void onTileSelected(Tile2 tile) {
+    public final void onTileSelected(Tile tile) {
         gameView.selectItem(tile);
     }
 
     @Override
-    public final void onTileDeselected(Tile2 tile) {
+    public final void onTileDeselected(Tile tile) {
         gameView.deselectItem(tile);
     }
 
     @Override
-    public final void onTileMatched(Tile2 tile) {
+    public final void onTileMatched(Tile tile) {
         // Post-decrement: a tile move sets the streak to 2, so the next two tile-matched events
         // skip the sound and the pause-clock reset. From the third one on, the count is at or
         // below 0.
@@ -634,7 +634,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onTileMoved(Tile2 tile) {
+    public final void onTileMoved(Tile tile) {
         // Lets the two tile events that follow a move, such as an undone pair coming back, skip
         // the match sound and the clock reset.
         matchStreak = 2;
@@ -652,7 +652,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onTilesSwapped(Tile2 one, Tile2 two) {
+    public final void onTilesSwapped(Tile one, Tile two) {
         GameView view = this.gameView;
         TileSprite s1 = view.findItemView(one);
         TileSprite s2 = view.findItemView(two);

@@ -24,16 +24,16 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import unnamed.CameraController;
-import unnamed.GameViewFirstTask;
-import unnamed.GameViewSecondTask;
-import unnamed.GameViewThirdTask;
 import unnamed.ImageLoader;
 import unnamed.ItemSelectionListener;
+import unnamed.RoundEndTask;
+import unnamed.RoundStartTask;
 import unnamed.SceneRenderer;
-import unnamed.Tile2;
+import unnamed.Tile;
 import unnamed.TileBoard;
 import unnamed.TileEventListener;
 import unnamed.TileSprite;
+import unnamed.ViewReadyTask;
 import unnamed.ViewUtils;
 
 public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, ItemSelectionListener {
@@ -108,7 +108,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		// Nested begin/end calls are counted. Only the transition from 0 to 1 posts a
 		// notification.
 		if (view.pendingUpdates++ == 0 && view.listener != null) {
-			ViewUtils.mainHandler.post(new GameViewSecondTask(view));
+			ViewUtils.mainHandler.post(new RoundStartTask(view));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		// Only the transition from 1 to 0 posts. An unmatched end call would drive the count
 		// negative.
 		if (--view.pendingUpdates == 0 && view.listener != null) {
-			ViewUtils.mainHandler.post(new GameViewThirdTask(view));
+			ViewUtils.mainHandler.post(new RoundEndTask(view));
 		}
 	}
 
@@ -174,8 +174,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 		if (board != null) {
 			maxDepth = 0;
-			for (Tile2 tile : board) {
-				maxDepth = Math.max(maxDepth, tile.getNumber());
+			for (Tile tile : board) {
+				maxDepth = Math.max(maxDepth, tile.getZ());
 			}
 
 			// Centers board coordinates. For example, a width of 8 gives a centerX of 3.5.
@@ -188,7 +188,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			unitSize = 0.19999999f / Math.max(maxDepth, 1);
 			baseZ = 1.7f / 3 - maxDepth * unitSize;
 
-			for (Tile2 tile : board) {
+			for (Tile tile : board) {
 				items.add(new TileSprite(this, tile, (byte) 0));
 			}
 		}
@@ -197,10 +197,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	void recomputeMaxDepth() {
 		maxDepth = 0;
 		for (int i = items.size() - 1; i >= 0; i--) {
-			Tile2 tile = items.get(i).tile;
+			Tile tile = items.get(i).tile;
 
-			if (!tile.isFaceDown()) {
-				maxDepth = Math.max(maxDepth, tile.getNumber());
+			if (!tile.isRemoved()) {
+				maxDepth = Math.max(maxDepth, tile.getZ());
 			}
 		}
 	}
@@ -466,7 +466,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		if (camera.rotationY > 0) {
 			for (int d = maxDepth; d >= 0; d--) {
 				for (TileSprite sprite : items) {
-					if (sprite.tile.getNumber() == d) {
+					if (sprite.tile.getZ() == d) {
 						sprite.draw();
 					}
 				}
@@ -481,24 +481,24 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		// Posts the scene-ready notification once after the first drawn frame. onPause clears the
 		// flag so it posts again after resuming.
 		if (!sceneRequested && listener != null) {
-			ViewUtils.mainHandler.post(new GameViewFirstTask(this));
+			ViewUtils.mainHandler.post(new ViewReadyTask(this));
 			sceneRequested = true;
 		}
 	}
 
-	final void selectItem(Tile2 tile) {
+	final void selectItem(Tile tile) {
 		// The tile must belong to the current layout, because findItemView returns null for an
 		// unknown tile.
 		TileSprite sprite = findItemView(tile);
 		sprite.setState(2);
 	}
 
-	final void deselectItem(Tile2 tile) {
+	final void deselectItem(Tile tile) {
 		TileSprite sprite = findItemView(tile);
 		sprite.setState(3);
 	}
 
-	TileSprite findItemView(Tile2 tile) {
+	TileSprite findItemView(Tile tile) {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			TileSprite sprite = items.get(i);
 

@@ -36,13 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import unnamed.GameViewFirstTask;
 import unnamed.HighscoreList;
 import unnamed.ScoreCalculator;
 import unnamed.SoundActivity;
 import unnamed.Stopwatch;
-import unnamed.Tile2;
+import unnamed.Tile;
 import unnamed.TileBoard;
+import unnamed.ViewReadyTask;
 
 /**
  * The game screen's jobs, run the way the game flow starts them. Robolectric draws no GL frame,
@@ -95,7 +95,7 @@ public class GameTest {
         return (ScoreCalculator) field(activity, "scoreState");
     }
 
-    private static int state(GameActivity activity, Tile2 tile) {
+    private static int state(GameActivity activity, Tile tile) {
         return ((GameView) activity.findViewById(R.id.game_world)).findItemView(tile).state;
     }
 
@@ -108,15 +108,15 @@ public class GameTest {
     }
 
     private static void viewReady(GameActivity activity) {
-        new GameViewFirstTask((GameView) activity.findViewById(R.id.game_world)).run();
+        new ViewReadyTask((GameView) activity.findViewById(R.id.game_world)).run();
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void choose(GameActivity activity, Tile2... tiles) {
-        for (Tile2 tile : tiles) {
+    private static void choose(GameActivity activity, Tile... tiles) {
+        for (Tile tile : tiles) {
             activity.onTileChosen(tile);
         }
     }
@@ -126,7 +126,7 @@ public class GameTest {
         GameActivity activity = launch(null);
         Application app = (Application) activity.getApplication();
         int tiles = 0;
-        for (Tile2 tile : board(activity)) {
+        for (Tile tile : board(activity)) {
             tiles++;
         }
         assertEquals(app.factory.create(app, 12, 1).substring(0, 3400).replace("0", "").length(), tiles);
@@ -144,24 +144,24 @@ public class GameTest {
     public void choosingSelectsDeselectsRefusesBlockedTilesAndScoresAMatchBySpeedAndLayer() throws Exception {
         GameActivity activity = launch(null);
         TileBoard board = board(activity);
-        Tile2 one = board.hints.get(0), two = board.hints.get(1);
+        Tile one = board.hints.get(0), two = board.hints.get(1);
         choose(activity, one);
-        assertTrue(one.isSelectable());
+        assertTrue(one.isSelected());
         assertEquals(2, state(activity, one));
         choose(activity, one);
-        assertFalse(one.isSelectable());
+        assertFalse(one.isSelected());
         assertEquals(3, state(activity, one));
-        for (Tile2 tile : board) {
-            if (tile.isFlower()) {
+        for (Tile tile : board) {
+            if (tile.isBlocked()) {
                 choose(activity, tile);
-                assertFalse(tile.isSelectable());
+                assertFalse(tile.isSelected());
                 assertEquals(1, state(activity, tile));
                 break;
             }
         }
 
         choose(activity, one, two);
-        assertTrue(one.isFaceDown() && two.isFaceDown());
+        assertTrue(one.isRemoved() && two.isRemoved());
         assertEquals(4, state(activity, two));
         // a quick match earns 500, plus 100 for each neighbour of either tile
         assertEquals(500 + 100 * (one.getScoreBonus() + two.getScoreBonus()), score(activity).score);
@@ -171,7 +171,7 @@ public class GameTest {
         int before = score(activity).score;
         viewReady(activity);
         idle(31000);
-        Tile2 three = board.hints.get(0), four = board.hints.get(1);
+        Tile three = board.hints.get(0), four = board.hints.get(1);
         choose(activity, three, four);
         assertEquals(before + 50 + 100 * (three.getScoreBonus() + four.getScoreBonus()), score(activity).score);
     }
@@ -181,7 +181,7 @@ public class GameTest {
         GameActivity activity = launch(null);
         TileBoard board = board(activity);
         ScoreCalculator score = score(activity);
-        Tile2 one = board.hints.get(0), two = board.hints.get(1);
+        Tile one = board.hints.get(0), two = board.hints.get(1);
         choose(activity, one, two);
         int matched = score.score;
 
@@ -191,7 +191,7 @@ public class GameTest {
         assertEquals(matched - 50, score.score);
 
         click(activity, R.id.game_undo);
-        assertFalse(one.isFaceDown() || two.isFaceDown());
+        assertFalse(one.isRemoved() || two.isRemoved());
         assertEquals(5, state(activity, one));
         assertEquals(1, score.undoCount);
         assertEquals(0, score.score);
@@ -200,7 +200,7 @@ public class GameTest {
         assertEquals(1, score.skipCount);
         assertFalse(board.isStuck());
         boolean moved = false;
-        for (Tile2 tile : board) {
+        for (Tile tile : board) {
             moved |= state(activity, tile) == 6;
         }
         assertTrue(moved);
@@ -235,8 +235,8 @@ public class GameTest {
     /** The face of each tile of the board, -1 for a removed one. */
     static List<Integer> ids(TileBoard board) {
         List<Integer> ids = new ArrayList<>();
-        for (Tile2 tile : board) {
-            ids.add(tile.isFaceDown() ? -1 : tile.getId());
+        for (Tile tile : board) {
+            ids.add(tile.isRemoved() ? -1 : tile.getFace());
         }
         return ids;
     }
@@ -257,9 +257,9 @@ public class GameTest {
     /** Leaves two free tiles that do not match on the board, so no move is left. */
     private static void deadEnd(GameActivity activity) throws Exception {
         TileBoard board = board(activity);
-        for (Tile2 one : board) {
-            for (Tile2 two : board) {
-                if (one.getNumber() == 0 && two.getNumber() == 0 && one != two && !one.sameAs(two)) {
+        for (Tile one : board) {
+            for (Tile two : board) {
+                if (one.getZ() == 0 && two.getZ() == 0 && one != two && !one.sameAs(two)) {
                     board.remainingTiles.retainAll(Arrays.asList(one, two));
                     board.updateFreeTiles();
                     return;
@@ -289,7 +289,7 @@ public class GameTest {
     public void clearingTheBoardShowsTheStatsSharesTheScoreAndAsksForARatingEveryFifthTime() throws Exception {
         GameActivity activity = launch(null);
         TileBoard board = board(activity);
-        Tile2 one = board.hints.get(0), two = board.hints.get(1);
+        Tile one = board.hints.get(0), two = board.hints.get(1);
         board.remainingTiles.retainAll(Arrays.asList(one, two));
         board.updateFreeTiles();
         choose(activity, one, two);

@@ -40,7 +40,7 @@ import unnamed.LevelLayout;
 import unnamed.LevelPack;
 import unnamed.LockedLevelDrawable;
 import unnamed.TileBoard;
-import unnamed.Tile2;
+import unnamed.Tile;
 
 /** Catalogue, courses, pack and level selection and the campaign maps run from the menu's START buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class LevelsTest {
 		assertEquals(pack, request.getIntExtra(X + "pack", 0));
 		assertEquals(level, request.getIntExtra(X + "level", 0));
 		TileBoard board = (TileBoard) ReflectionHelpers.getField(game, "level");
-		Tile2 one = board.hints.get(0), two = board.hints.get(1);
+		Tile one = board.hints.get(0), two = board.hints.get(1);
 		board.remainingTiles.retainAll(Arrays.asList(one, two));
 		board.updateFreeTiles();
 		game.onTileChosen(one);
@@ -348,7 +348,7 @@ public class LevelsTest {
 		for (int id : ids) {
 			for (int level = 1; level <= app.catalog.getPack(id).getLevelCount(); level++) {
 				int tiles = 0;
-				for (Tile2 tile : new TileBoard(app.factory.create(app, id, level))) {
+				for (Tile tile : new TileBoard(app.factory.create(app, id, level))) {
 					tiles++;
 				}
 				assertTrue(id + "-" + level, tiles > 0 && tiles <= 144 && tiles % 2 == 0);

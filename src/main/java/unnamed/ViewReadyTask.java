@@ -2,11 +2,11 @@ package unnamed;
 
 import com.ixredex.game.mahjong.GameView;
 
-public final class GameViewFirstTask implements Runnable {
+public final class ViewReadyTask implements Runnable {
 
   private GameView view;
 
-  public GameViewFirstTask( GameView view ) {
+  public ViewReadyTask( GameView view ) {
     this.view = view;
   }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.ixredex.game.mahjong.GameView;
 
-public final class GameViewSecondTask implements Runnable {
+public final class RoundStartTask implements Runnable {
 
   private GameView view;
 
-  public GameViewSecondTask( GameView view ) {
+  public RoundStartTask( GameView view ) {
     this.view = view;
   }
 

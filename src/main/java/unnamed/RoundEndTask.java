@@ -2,11 +2,11 @@ package unnamed;
 
 import com.ixredex.game.mahjong.GameView;
 
-public final class GameViewThirdTask implements Runnable {
+public final class RoundEndTask implements Runnable {
 
   private GameView view;
 
-  public GameViewThirdTask( GameView view ) {
+  public RoundEndTask( GameView view ) {
     this.view = view;
   }
 
