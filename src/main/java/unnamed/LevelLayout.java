@@ -18,18 +18,18 @@ import org.json.JSONObject;
  */
 public final class LevelLayout {
   private List<Point> points;
-  public int columns;
-  public int minTiles;
-  public int maxTiles;
+  public int packId;
+  public int introTextId;
+  public int epilogueTextId;
   private Map<Integer, Integer> overrides;
   private int[] choices;
-  public boolean randomOrder;
-  public boolean randomized;
+  public boolean unlocked;
+  public boolean completed;
   private boolean loaded;
   private int mapWidth;
   private int mapHeight;
-  public int level;
-  public int variant;
+  public int mapImageId;
+  public int finishImageId;
   public int size;
   private String dataName;
   private Random random = new Random();
@@ -39,13 +39,13 @@ public final class LevelLayout {
   }
 
   LevelLayout(LevelLayoutBuilder builder) {
-    randomOrder = builder.randomOrder;
-    level = builder.level;
-    variant = builder.variant;
+    unlocked = builder.unlocked;
+    mapImageId = builder.mapImageId;
+    finishImageId = builder.finishImageId;
     dataName = builder.dataName;
-    columns = builder.mapSize;
-    minTiles = builder.minTiles;
-    maxTiles = builder.maxTiles;
+    packId = builder.packId;
+    introTextId = builder.introTextId;
+    epilogueTextId = builder.epilogueTextId;
     overrides = builder.overrides;
     choices = builder.choices;
     size = builder.size;

@@ -7,18 +7,18 @@ import java.util.Map;
  */
 public final class LevelLayoutBuilder {
   public String dataName;
-  public int minTiles;
-  public int maxTiles;
-  public int level;
-  public int variant;
+  public int introTextId;
+  public int epilogueTextId;
+  public int mapImageId;
+  public int finishImageId;
   int size;
-  public boolean randomOrder;
-  int mapSize;
+  public boolean unlocked;
+  int packId;
   public Map<Integer, Integer> overrides;
   public int[] choices;
 
-  public LevelLayoutBuilder(int mapSize, int size) {
-    this.mapSize = mapSize;
+  public LevelLayoutBuilder(int packId, int size) {
+    this.packId = packId;
     // Size is always 12 here; the size argument is not used.
     this.size = 12;
   }

@@ -160,7 +160,7 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 				return;
 			}
 			LevelLayout layout = MainActivity.findCampaign(pack);
-			int textId = ((layout != null) ? layout.minTiles : 0);
+			int textId = ((layout != null) ? layout.introTextId : 0);
 			intent = new Intent(app, ReaderActivity.class);
 			intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_welcome);
 			// The first level shows the campaign's intro text. Later levels show the
@@ -190,7 +190,7 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 				int packSize = ((layout != null) ? layout.size : 0);
 
 				// While levels remain in the campaign, the next level's text is shown. After
-				// the last level, the goal screen with the campaign variant image is shown
+				// the last level, the goal screen with the campaign finish image is shown
 				// instead.
 				if (level < packSize) {
 					int textId = ((layout != null) ? layout.pickValue(level) : 0);
@@ -199,14 +199,14 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_welcome);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", textId);
 				} else {
-					int textId = ((layout != null) ? layout.maxTiles : 0);
+					int textId = ((layout != null) ? layout.epilogueTextId : 0);
 
 					intent = new Intent(app, ReaderActivity.class);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.text", R.layout.reader_goal);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.pack", pack);
 					intent.putExtra("com.ixredex.game.mahjong.intent.extra.data", textId);
 					if (layout != null) {
-						intent.putExtra("com.ixredex.game.mahjong.intent.extra.image_id_data", layout.variant);
+						intent.putExtra("com.ixredex.game.mahjong.intent.extra.image_id_data", layout.finishImageId);
 					}
 				}
 			} else {

@@ -1031,11 +1031,11 @@ public class MainActivity extends BaseActivity implements
 	private void initCampaigns() {
 		LevelLayoutBuilder campaign1 = new LevelLayoutBuilder(12, 12);
 		campaign1.dataName = "campaign_1.json";
-		campaign1.randomOrder = true;
-		campaign1.level = R.drawable.map;
-		campaign1.variant = R.drawable.finish_0;
-		campaign1.minTiles = R.string.PreludeText;
-		campaign1.maxTiles = R.string.epilogScreenText;
+		campaign1.unlocked = true;
+		campaign1.mapImageId = R.drawable.map;
+		campaign1.finishImageId = R.drawable.finish_0;
+		campaign1.introTextId = R.string.PreludeText;
+		campaign1.epilogueTextId = R.string.epilogScreenText;
 		campaign1.choices = new int[] { R.string.AdvanceText1,
 				R.string.AdvanceText2, R.string.AdvanceText3,
 				R.string.AdvanceText4 };
@@ -1053,11 +1053,11 @@ public class MainActivity extends BaseActivity implements
 		}
 		LevelLayoutBuilder campaign2 = new LevelLayoutBuilder(9, 12);
 		campaign2.dataName = "campaign_2.json";
-		campaign2.randomOrder = false;
-		campaign2.level = R.drawable.map_1_vinson;
-		campaign2.variant = R.drawable.finish_1;
-		campaign2.minTiles = R.string.NC1Intro;
-		campaign2.maxTiles = R.string.NC1Level12Won;
+		campaign2.unlocked = false;
+		campaign2.mapImageId = R.drawable.map_1_vinson;
+		campaign2.finishImageId = R.drawable.finish_1;
+		campaign2.introTextId = R.string.NC1Intro;
+		campaign2.epilogueTextId = R.string.NC1Level12Won;
 		campaign2.overrides = overrides;
 		campaigns[1] = campaign2.build();
 
@@ -1069,11 +1069,11 @@ public class MainActivity extends BaseActivity implements
 		}
 		LevelLayoutBuilder campaign3 = new LevelLayoutBuilder(10, 12);
 		campaign3.dataName = "campaign_3.json";
-		campaign3.randomOrder = false;
-		campaign3.level = R.drawable.map_2_elbrus;
-		campaign3.variant = R.drawable.finish_2;
-		campaign3.minTiles = R.string.NC2Intro;
-		campaign3.maxTiles = R.string.NC2Level12Won;
+		campaign3.unlocked = false;
+		campaign3.mapImageId = R.drawable.map_2_elbrus;
+		campaign3.finishImageId = R.drawable.finish_2;
+		campaign3.introTextId = R.string.NC2Intro;
+		campaign3.epilogueTextId = R.string.NC2Level12Won;
 		campaign3.overrides = overrides;
 		campaigns[2] = campaign3.build();
 	}
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public static LevelLayout findCampaign(int pack) {
 		for (LevelLayout layout : campaigns) {
-			if (layout.columns == pack) {
+			if (layout.packId == pack) {
 				return layout;
 			}
 		}

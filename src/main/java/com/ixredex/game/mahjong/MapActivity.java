@@ -50,14 +50,14 @@ public class MapActivity extends OverlayActivity implements MapClickListener {
         for (final LevelLayout campaign : MainActivity.campaigns) {
             final MapView view =
                 (MapView) getLayoutInflater().inflate(R.layout.map, null);
-            // A map is unlocked when it is the first or the previous campaign is randomized.
+            // A map is unlocked when it is the first or the previous campaign is completed.
             final boolean unlocked =
-                i == 0 || MainActivity.campaigns[i - 1].randomized;
+                i == 0 || MainActivity.campaigns[i - 1].completed;
             final boolean lastMap = i == MainActivity.campaigns.length - 1;
-            // With a negative packIndex, maps that are unlocked and not randomized are selected;
+            // With a negative packIndex, maps that are unlocked and not completed are selected;
             // the last such map decides the selection.
             final boolean mapSelected = packIndex < 0
-                                        ? unlocked && !MainActivity.campaigns[i].randomized
+                                        ? unlocked && !MainActivity.campaigns[i].completed
                                         : packIndex == i;
             // Only the selected map receives the level and recent level extras; every other map
             // gets -1 for both.

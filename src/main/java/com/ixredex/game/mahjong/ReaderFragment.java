@@ -256,7 +256,7 @@ public class ReaderFragment extends OverlayActivity implements View.OnClickListe
 				int campaignNumber = ImageLoader.campaignNumberOf(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1));
 				BaseActivity activity = super.getActivity();
 				String message = getString(R.string.share_goal);
-				int imageId = MainActivity.campaigns[campaignNumber - 1].variant;
+				int imageId = MainActivity.campaigns[campaignNumber - 1].finishImageId;
         		StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append("https://levels.gamestudio.example/images/campaign_");
 				stringBuilder.append(campaignNumber);

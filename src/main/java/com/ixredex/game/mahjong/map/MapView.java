@@ -54,9 +54,9 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         final ImageView background = (ImageView) findViewById(R.id.map_background);
         // The pack id is read from the layout's columns field and is used both in the preference
         // keys and in click callbacks.
-        packId = layout.columns;
+        packId = layout.packId;
 
-        background.setImageResource(layout.level);
+        background.setImageResource(layout.mapImageId);
         background.setScaleType(ImageView.ScaleType.MATRIX);
         final Matrix mat = new Matrix();
         mat.postTranslate(0, 0);
@@ -95,17 +95,16 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         }
         // Clamps the pointCount + 1 case so the click-listener loop stays inside the list.
         final int highestPossiblePoint = Math.min(highestUnlockedPoint, pointCount);
-        // All levels completed marks the layout as randomized.
         if (highestUnlockedPoint > pointCount) {
-            layout.randomized = true;
+            layout.completed = true;
         }
-        if (!layout.randomOrder && unlocked) {
-            layout.randomOrder = true;
+        if (!layout.unlocked && unlocked) {
+            layout.unlocked = true;
         }
 
         final View player = findViewById(R.id.map_player);
         player.bringToFront();
-        if (pointCount > 0 && layout.randomOrder) {
+        if (pointCount > 0 && layout.unlocked) {
             final int lastLevel;
             if (level <= 0) {
                 // With no level given, picks the first uncompleted level, wrapping to 1 when all
@@ -160,8 +159,8 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
                 player.startAnimation(animation);
             }
             
-            Log.d(TAG, "debug: " + level + ", " + layout.randomized + ", " + highestUnlockedPoint);
-            if (!layout.randomized || lastMap) {
+            Log.d(TAG, "debug: " + level + ", " + layout.completed + ", " + highestUnlockedPoint);
+            if (!layout.completed || lastMap) {
                 // The player replaces the point view at this slot, so clicking the player reports
                 // this level via indexOf.
                 pointViews.set(level - 1, player);
@@ -173,13 +172,13 @@ public class MapView extends FrameLayout implements View.OnClickListener, Picker
         } else {
             player.setVisibility(INVISIBLE);
         }
-        // Completed randomized packs hide the player unless this is the last map.
-        if (layout.randomized && !lastMap) {
+        // Completed packs hide the player unless this is the last map.
+        if (layout.completed && !lastMap) {
             player.setVisibility(INVISIBLE);
         }
 
         clearAnimation();
-        if (!layout.randomOrder) {
+        if (!layout.unlocked) {
             // setAlpha exists only from API 11; older versions get the same look from a
             // zero-length alpha animation that fills before and after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
