@@ -42,7 +42,7 @@ public final class ActivationInfoFetcher implements Runnable {
 
             in.close();
             in.close();
-            ComputerBildActivate.setActivationTask(this.activity, new Gson().fromJson(response.toString(), ActivationConfig.class));
+            ComputerBildActivate.setActivationConfig(this.activity, new Gson().fromJson(response.toString(), ActivationConfig.class));
             this.activity.runOnUiThread(new ActivationInfoUpdater(this));
             return;
         } catch (MalformedURLException e) {

@@ -13,6 +13,6 @@ final class ActivationInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ((TextView)this.fetcher.activity.findViewById(ComputerBildActivate.getMessageViewId(this.fetcher.activity))).setText(ComputerBildActivate.getActivationTask(this.fetcher.activity) == null ? null : null);
+        ((TextView)this.fetcher.activity.findViewById(ComputerBildActivate.getMessageViewId(this.fetcher.activity))).setText(ComputerBildActivate.getActivationConfig(this.fetcher.activity) == null ? null : null);
     }
 }

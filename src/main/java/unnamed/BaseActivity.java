@@ -84,7 +84,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
         interstitialAd = new Advertisement(this);
         final String adUnitId =
             "ca-app-pub-XXXXXXXXXXXXXXXX/" + (isTablet(this) ? "TABLET_AD_UNIT_ID" : "PHONE_AD_UNIT_ID");
-        interstitialAd.loadAd2(adUnitId, AdSize.INTERSTITIAL);
+        interstitialAd.loadAd(adUnitId, AdSize.INTERSTITIAL);
         Advertisement ad = interstitialAd;
         ad.controller.activity = this;
         ad.listenerHolder.listener = this;

@@ -10,7 +10,7 @@ public interface BoardListener {
 
   boolean onTileTapBlocked(Tile tile);
 
-  void onShuffleState(boolean canUndo);
+  void onUndoAvailable(boolean canUndo);
 
   void onPairMatched(Tile first, Tile second);
 
@@ -22,5 +22,5 @@ public interface BoardListener {
 
   boolean onHintsAvailable(boolean hasNewHint);
 
-  void dismiss();
+  void onBoardCleared();
 }

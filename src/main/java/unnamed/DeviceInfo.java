@@ -42,9 +42,9 @@ public final class DeviceInfo
 		return Locale.US;
 	}
 	
-	public static String getDeviceId2( Context pContext )
+	public static String getDeviceId( Context context )
 	{
-	    return ((TelephonyManager) pContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+	    return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 	
 }

@@ -122,16 +122,4 @@ public final class ImageLoader
             default: return 0;
         }
     }
-
-    /** Same as {@link #campaignNumberOf(int)}. */
-    public static int toIndex(int pack)
-    {
-        return campaignNumberOf(pack);
-    }
-
-    /** Same as {@link #campaignNumberOf(int)}; the caller pre-increments it to get the next campaign. */
-    public static int nextGroup(int pack)
-    {
-        return campaignNumberOf(pack);
-    }
 }

@@ -31,7 +31,7 @@ public final class LevelPack {
     for (int i = 0; i < array.length(); i++) {
       LevelState level = new LevelState();
       level.layout = array.getJSONObject(i).getInt("layout");
-      level.unlocked = array.getJSONObject(i).optBoolean("shown", true);
+      level.shown = array.getJSONObject(i).optBoolean("shown", true);
       level.locked = array.getJSONObject(i).optBoolean("locked");
       levels.add(level);
     }

@@ -28,7 +28,7 @@ public abstract class OverlayActivity extends BaseActivity {
     return this;
   }
 
-  public int dismiss() {
+  public int getContentHeight() {
     return MainActivity.currentParams.height;
   }
 

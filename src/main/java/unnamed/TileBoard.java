@@ -248,11 +248,11 @@ public class TileBoard implements Iterable<Tile> {
         listener.onTileMatched(newSelection);
         listener.onTileMatched(previousSelection);
         if (hasNoRemainingTiles()) {
-          listener.dismiss();
+          listener.onBoardCleared();
           return true;
         }
         if (willShuffle) {
-          listener.onShuffleState(hasSelectedPair());
+          listener.onUndoAvailable(hasSelectedPair());
         }
         return true;
       }
@@ -297,7 +297,7 @@ public class TileBoard implements Iterable<Tile> {
       if (hasSelectedPair()) { // Forget the moves that can be undone
         selectedPairs.clear();
         if (listener != null) {
-          listener.onShuffleState(false);
+          listener.onUndoAvailable(false);
         }
       }
 
@@ -336,7 +336,7 @@ public class TileBoard implements Iterable<Tile> {
 
   private void rearrangeTiles(Stack<Tile> chosen) {
     final List<Tile> temp = new ArrayList<>(remainingTiles);
-    final TileDepthComparator comparator = new TileDepthComparator(this);
+    final TileFaceComparator comparator = new TileFaceComparator(this);
     // Sorting groups matching values side by side; r & ~1 and r | 1 pick an even index and the
     // next odd one, e.g. r=5 gives 4 and 5.
     while (!chosen.empty()) {

@@ -26,7 +26,7 @@ public final class Advertisement {
 	}
 
 	/** Only the interstitial is loaded; the game asks for no other size. */
-	public final void loadAd2( final String adUnitId, final AdSize size ) {
+	public final void loadAd( final String adUnitId, final AdSize size ) {
 		if( size == AdSize.INTERSTITIAL ) {
 			final InterstitialAd ad = new InterstitialAd( controller.activity );
 			ad.setAdUnitId( adUnitId );

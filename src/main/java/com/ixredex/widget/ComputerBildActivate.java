@@ -43,7 +43,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         return computerBildActivate.appIdentifier;
     }
 
-    public static ActivationConfig setActivationTask(final ComputerBildActivate computerBildActivate,
+    public static ActivationConfig setActivationConfig(final ComputerBildActivate computerBildActivate,
                                                        final ActivationConfig activationConfig) {
         computerBildActivate.activationConfig = activationConfig;
         return activationConfig;
@@ -57,7 +57,7 @@ public class ComputerBildActivate extends Activity implements View.OnClickListen
         return true;
     }
 
-    public static ActivationConfig getActivationTask(final ComputerBildActivate computerBildActivate) {
+    public static ActivationConfig getActivationConfig(final ComputerBildActivate computerBildActivate) {
         return computerBildActivate.activationConfig;
     }
 

@@ -48,7 +48,7 @@ public class RedeemActivateTest {
                 .putExtra("progressBar", R.id.spinner).putExtra("app_identifier", APP);
         ComputerBildActivate screen = call(() -> Robolectric.buildActivity(ComputerBildActivate.class, intent).setup().get());
         settle();
-        assertNotNull(ComputerBildActivate.getActivationTask(screen));
+        assertNotNull(ComputerBildActivate.getActivationConfig(screen));
 
         EditText code = screen.findViewById(R.id.code);
         TextView button = screen.findViewById(R.id.button);

@@ -225,7 +225,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         scoreState.recalculateScore();
         level.remainingTiles.clear();
         level.updateFreeTiles();
-        level.listener.dismiss();
+        level.listener.onBoardCleared();
     }
 
     @SuppressLint("NewApi")
@@ -244,7 +244,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         gameView.onResume();
         updateButtons();
-        onShuffleState(level.hasSelectedPair());
+        onUndoAvailable(level.hasSelectedPair());
         updateState(stateFlags | 1);
     }
 
@@ -317,10 +317,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onShuffleState(boolean _enabled) {
+    public final void onUndoAvailable(boolean canUndo) {
         if (turnsText.isEnabled()) {
-            undoButton.setEnabled(_enabled);
-            undoButton.startAnimation(AnimationUtils.loadAnimation(this, _enabled ? R.anim.enable : R.anim.disable));
+            undoButton.setEnabled(canUndo);
+            undoButton.startAnimation(AnimationUtils.loadAnimation(this, canUndo ? R.anim.enable : R.anim.disable));
         }
     }
 
@@ -461,7 +461,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
                             level.listener.onTileMoved(last);
                             level.listener.onTileMoved(previous);
                             if (!level.hasSelectedPair()) {
-                                level.listener.onShuffleState(false);
+                                level.listener.onUndoAvailable(false);
                             }
                         }
                     }
@@ -647,7 +647,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public final void dismiss() {
+    public final void onBoardCleared() {
         endGame(GameEnd.WON);
     }
 
@@ -695,7 +695,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
         // Reuses the round-start path to stop both clocks and disable the buttons before the
         // result is shown.
         onRoundStart();
-        onShuffleState(false);
+        onUndoAvailable(false);
 
         final Intent result = new Intent();
 

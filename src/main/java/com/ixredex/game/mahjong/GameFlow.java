@@ -292,7 +292,7 @@ public class GameFlow extends StepController<Intent> implements Parcelable {
 					// The pre-incremented group is mapped through the fixed table. Any value
 					// outside 1..3 ends the campaign and switches to the catalog course at its
 					// first pack.
-					pack = ImageLoader.nextGroup(pack);
+					pack = ImageLoader.campaignNumberOf(pack);
 
 					// campaign packs follow each other in a fixed order
 					switch (++pack) {

@@ -75,10 +75,10 @@ public class LevelPackSelectionActivity extends OverlayActivity
         LinearLayout pageLayout = null;
 
         android.util.Log.d(tag, "height:" + getResources().getDisplayMetrics().heightPixels +
-                           ", " + getResources().getDisplayMetrics().heightPixels + ", " + dismiss());
+                           ", " + getResources().getDisplayMetrics().heightPixels + ", " + getContentHeight());
         // Packs are sized so two rows fill 67% of this height: at 600 pixels and a 250-pixel pack
         // size, scale is 402/500 = 0.804, giving 201-pixel packs.
-        final int height = dismiss();
+        final int height = getContentHeight();
         float packSize = getResources().getDimension(R.dimen.level_pack_size);
         final float rowViewportHeight = height * 0.67f;
         final float rowHeight = 2 * packSize;

@@ -26,7 +26,7 @@ import unnamed.PurchaseStore;
 import unnamed.ViewUtils;
 
 /**
- * Shows the unlocked levels of one pack, two per column, lets the player pick a playable one or
+ * Shows the released levels of one pack, two per column, lets the player pick a playable one or
  * buy the pack, and rebuilds on purchase changes.
  */
 public class LevelSelectionActivity extends OverlayActivity
@@ -51,7 +51,7 @@ public class LevelSelectionActivity extends OverlayActivity
 
     @Override
     public void run() {
-        final int height = dismiss();
+        final int height = getContentHeight();
 
         // Until the overlay reports at least a quarter of the screen height, sizing would be too
         // small, so the build is retried on the next main-loop pass.
@@ -73,20 +73,20 @@ public class LevelSelectionActivity extends OverlayActivity
             final int maxLevel = pack.getLevelCount();
             boolean done = true;
 
-            // The next level is the first unlocked one without its completion flag set in the
+            // The next level is the first shown one without its completion flag set in the
             // preferences.
             for (int level = 1; level <= maxLevel; ++level) {
                 android.util.Log.d(tag, level + ", " +
-                                   (!isLevelLocked(pack, level)) + ", " +
+                                   (!isLevelHidden(pack, level)) + ", " +
                                    (!isLevelFlagSet(prefs, level)));
-                if (!isLevelLocked(pack, level)
+                if (!isLevelHidden(pack, level)
                     && !isLevelFlagSet(prefs, level)) {
                     done = false;
                     nextLevel = level;
                     break;
                 }
             }
-            // With every unlocked level done, nextLevel points one past the end, so no level
+            // With every shown level done, nextLevel points one past the end, so no level
             // qualifies as next; currentLevel is clamped back to maxLevel.
             if (done)
                 nextLevel = maxLevel + 1;
@@ -104,7 +104,7 @@ public class LevelSelectionActivity extends OverlayActivity
 
             for (int lvl = 1; lvl <= maxLevel; lvl++) {
                 // retrieve level icons
-                if (isLevelLocked(pack, lvl)) {
+                if (isLevelHidden(pack, lvl)) {
                     continue;
                 }
                 // Starts a new column after every two level views.
@@ -250,11 +250,11 @@ public class LevelSelectionActivity extends OverlayActivity
         }
     }
 
-    private static boolean isLevelLocked(final LevelPack pack, final int level) {
+    private static boolean isLevelHidden(final LevelPack pack, final int level) {
         final LevelState levelState = pack.getLevel(level);
 
-        // A missing level state counts as locked.
-        return levelState == null || !levelState.unlocked;
+        // A missing level state counts as hidden.
+        return levelState == null || !levelState.shown;
     }
 
     private boolean isLevelUnlocked(final LevelPack pack, final int level) {

@@ -35,9 +35,9 @@ public class MapActivity extends OverlayActivity implements MapClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_gallery);
         // Minus one makes packIndex zero-based; without a pack extra, the default of 1 goes
-        // through toIndex.
+        // through campaignNumberOf.
         final int packIndex =
-            ImageLoader.toIndex(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1)) - 1;
+            ImageLoader.campaignNumberOf(getIntent().getIntExtra("com.ixredex.game.mahjong.intent.extra.pack", 1)) - 1;
         gallery = (Gallery) findViewById(R.id.map_gallery);
         gallery.setHorizontalFadingEdgeEnabled(true);
         gallery.setFadingEdgeLength((int) getResources().getDimension(R.dimen.standard_margin));

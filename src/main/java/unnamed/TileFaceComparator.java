@@ -5,8 +5,8 @@ import java.util.Comparator;
 /**
  * Orders tiles by value, treating matching values as equal.
  */
-final class TileDepthComparator implements Comparator {
-  TileDepthComparator(TileBoard tileBoard) {
+final class TileFaceComparator implements Comparator {
+  TileFaceComparator(TileBoard tileBoard) {
   }
 
   @Override public final int compare(Object o1, Object o2) {
