@@ -4,6 +4,6 @@ public class ActivationConfig {
 
     @Override
     public String toString() {
-        return "CBConfig{active=" + false + ", description='" + (String) null + '\'' + ", shopIds=" + (Object) null + ", appIdentifier='" + (String) null + '\'' + ", name='" + (String) null + '\'' + '}';
+        return "CBConfig{active=" + false + ", description='" + null + '\'' + ", shopIds=" + null + ", appIdentifier='" + null + '\'' + ", name='" + null + '\'' + '}';
     }
 }

@@ -41,7 +41,6 @@ public final class ActivationInfoFetcher implements Runnable {
             }
 
             in.close();
-            in.close();
             ComputerBildActivate.setActivationConfig(this.activity, new Gson().fromJson(response.toString(), ActivationConfig.class));
             this.activity.runOnUiThread(new ActivationInfoUpdater(this));
             return;

@@ -55,7 +55,6 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
     // Font is looked up once per process in the typeface cache; a failed load leaves each view
     // with its own typeface.
     FontInflaterFactory fontFactory = new FontInflaterFactory(this);
-    fontFactory.defaultTypeface = null;
     fontFactory.defaultTypeface = FontInflaterFactory.fontCache.get("main.ttf");
     if (fontFactory.defaultTypeface == null) {
       try {

@@ -218,7 +218,7 @@ final class EventProtoWriter
 	    
 	    size = size + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(type));
 	    
-	    // sizeOfEvent is computed again at line 204; both calls must see the same arguments or the
+	    // sizeOfEvent is computed again below, after tag 3; both calls must see the same arguments or the
 	    // prefix will not match the bytes.
 	    int eventSize = sizeOfEvent(throwable, thread, stacktrace, threads, threadStackTraces, 8, exceptionChainBytes, uuidBytes, customAttributes, process, orientation);
 	    size = size + CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeUInt32SizeNoTag(eventSize) + eventSize;

@@ -41,7 +41,6 @@ public final class RedeemCodeTask implements Runnable {
              }
 
              in.close();
-             in.close();
              if (response.toString().contains("ok")) {
                  ComputerBildActivate.markActivated(this.activity, true);
                  this.activity.runOnUiThread(new RedeemSuccessTask(this));

@@ -204,9 +204,6 @@ public class TileBoard implements Iterable<Tile> {
   public final boolean selectTile(Tile newSelection) {
     boolean willShuffle = false;
     if (newSelection == null) { // Tap on the empty area
-      if (listener != null) {
-        // Now does nothing
-      }
       return false;
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
@@ -64,9 +63,6 @@ public final class ViewUtils {
         decodeOptions.inPurgeable = true;
         decodeOptions.inInputShareable = true;
         decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-
-        new Rect();
-        new Rect();
     }
 
     // Returns min when the value is below min, otherwise the value capped at max. If min is

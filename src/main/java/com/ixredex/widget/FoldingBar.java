@@ -25,16 +25,6 @@ public class FoldingBar extends RelativeLayout implements View.OnClickListener {
         super(context, attrs);
     }
 
-    @Override
-    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-    }
-
     /**
      * Only the internal flag is kept; the view's own clickable state is not changed.
      */

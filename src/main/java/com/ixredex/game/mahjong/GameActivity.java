@@ -739,7 +739,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             statsView.findViewById(R.id.result_ok).setOnClickListener(this);
             statsView.findViewById(R.id.result_share).setOnClickListener(this);
 
-            // Debug builds close the results right away
             if (DebugFlags.DEBUG) {
                 // Debug builds close the results right away.
                 statsView.findViewById(R.id.result_ok).performClick();

@@ -57,7 +57,7 @@ public class HighscoreListActivity extends OverlayActivity {
 
             // The first three entries fill the fixed podium views, which have no rank label; later
             // entries get a new row each.
-            if (count < 3 && count < 3) {
+            if (count < 3) {
                 rankView = null;
                 nameView = (TextView) highscoreTable.findViewById(podiumNameIds[count]);
                 pointText = (TextView) highscoreTable.findViewById(podiumScoreIds[count]);

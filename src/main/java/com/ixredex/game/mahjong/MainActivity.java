@@ -874,8 +874,6 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		case R.id.main_more_menu_moregames: {
-			Application app = (Application) getApplicationContext();
-
 			startActivity(com.ixredex.app.Application
 					.createViewIntent(BuildFlags.amazonStore.booleanValue()
 							? "amzn://apps/android?s=examplestudio&showAll=1"
@@ -925,8 +923,6 @@ public class MainActivity extends BaseActivity implements
 		File externalCacheDir = activity.getExternalCacheDir();
 		String appLabel = ((Application) activity.getApplicationContext())
 				.getAppLabel(true);
-		Application application = ((Application) activity
-				.getApplicationContext());
 
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 
