@@ -12,8 +12,8 @@ public final class ShopUiPoster implements UiPoster {
 
   @Override
   public final void post() {
-    // Attaching the billing manager is done on the UI thread.
-    this.activity.getActivity().runOnUiThread( new ShopProductRunnable( this ) );
+    // The shop rebuilds its rows on the UI thread.
+    this.activity.getActivity().runOnUiThread( new ShopRefreshRunnable( this ) );
   }
 
 }

@@ -52,7 +52,7 @@ public class ShopActivity extends OverlayActivity implements PurchaseObserver
 
 
     /** The catalogue changed: the rows are rebuilt against the store. */
-    public final void attachBillingManager(final PurchaseStore store)
+    public final void refreshCatalogue(final PurchaseStore store)
     {
         onStateChanged(store);
     }

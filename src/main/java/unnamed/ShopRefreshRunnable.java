@@ -2,18 +2,18 @@ package unnamed;
 
 import com.ixredex.game.mahjong.Application;
 
-final class ShopProductRunnable implements Runnable {
+final class ShopRefreshRunnable implements Runnable {
 
   private ShopUiPoster poster;
 
-  ShopProductRunnable( ShopUiPoster poster ) {
+  ShopRefreshRunnable( ShopUiPoster poster ) {
     this.poster = poster;
   }
 
   @Override
   public final void run() {
     // Requires the application context to be the game's Application class, or the cast fails.
-    this.poster.activity.attachBillingManager( ( (Application) this.poster.activity.getApplicationContext() ).getBillingManager() );
+    this.poster.activity.refreshCatalogue( ( (Application) this.poster.activity.getApplicationContext() ).getBillingManager() );
   }
 
 }
