@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 
-import io.fabric.sdk.android.services.common.IdManager$DeviceIdentifierType;
+import io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType;
 
 import java.io.IOException;
 import java.util.List;
@@ -104,7 +104,7 @@ final class EventProtoWriter
 		codedOutputStream.writeBool(4, io);
 	}	
 	
-	public static void writeDeviceInfo(CodedOutputStream cos, int arch, String model, int availableProcessors, long totalRam, long diskSpace, boolean crashedOnRooted, Map<IdManager$DeviceIdentifierType, String> ids, int state, String manufacturer, String modelClass) throws IOException {
+	public static void writeDeviceInfo(CodedOutputStream cos, int arch, String model, int availableProcessors, long totalRam, long diskSpace, boolean crashedOnRooted, Map<DeviceIdentifierType, String> ids, int state, String manufacturer, String modelClass) throws IOException {
 	    ByteString modelBytes = nullableBytes(model);
 	    ByteString modelClassBytes = nullableBytes(modelClass);
 	    ByteString manufacturerBytes = nullableBytes(manufacturer);
@@ -122,7 +122,7 @@ final class EventProtoWriter
 	      .computeUInt64Size(7, diskSpace) + CodedOutputStream
 	      .computeBoolSize(10, crashedOnRooted);
 	    if (ids != null) {
-	      for (Map.Entry<IdManager$DeviceIdentifierType, String> e : ids.entrySet()) {
+	      for (Map.Entry<DeviceIdentifierType, String> e : ids.entrySet()) {
 	        int idValueSize = sizeOfDeviceId(e.getKey(), e.getValue());
 	        size = size + CodedOutputStream.computeTagSize(11) + CodedOutputStream.computeUInt32SizeNoTag(idValueSize) + idValueSize;
 	      }
@@ -149,7 +149,7 @@ final class EventProtoWriter
 	    
 	    // Null ids write no entries, as in the size loop.
 	    if (ids != null) {
-	      for (Map.Entry<IdManager$DeviceIdentifierType, String> e : ids.entrySet()) {
+	      for (Map.Entry<DeviceIdentifierType, String> e : ids.entrySet()) {
 	        cos.writeTag(11, 2);
 	        cos.writeUInt32NoTag(sizeOfDeviceId(e.getKey(), e.getValue()));
 	        // Each id entry is a nested message of the identifier index and its value, sized by
@@ -409,7 +409,7 @@ final class EventProtoWriter
 	    return 0 + CodedOutputStream.computeBytesSize(1, name);
 	  }
 	  
-	  private static int sizeOfDeviceId(IdManager$DeviceIdentifierType type, String value) {
+	  private static int sizeOfDeviceId(DeviceIdentifierType type, String value) {
 	    return CodedOutputStream.computeEnumSize(1, type.protobufIndex) + CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(value));
 	  }
 	  

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.crashlytics.android.core.Report;
-import com.crashlytics.android.core.Report$Type;
 
 import java.io.File;
 import java.util.Collections;
@@ -41,9 +40,9 @@ final class JavaCrashReport implements Report
 	}
 	
 	@Override
-	public final Report$Type g()
+	public final Report.Type g()
 	{
-		return Report$Type.JAVA;
+		return Report.Type.JAVA;
 	}
 	
 	@Override

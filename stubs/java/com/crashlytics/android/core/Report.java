@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' Report: a stored crash report (file name, identifier, file(s), headers, remove, type).
+// Stand-in for Crashlytics' Report: a stored crash report (file name, identifier, file(s), headers, remove, type) and its Type.
 package com.crashlytics.android.core;
 
 import java.io.File;
@@ -17,5 +17,10 @@ public interface Report {
 
     void f();
 
-    Report$Type g();
+    Type g();
+
+    enum Type {
+        JAVA,
+        NATIVE
+    }
 }
