@@ -99,7 +99,7 @@ public abstract class BaseActivity extends SoundActivity implements AdEventListe
       soundManager.release();
     }
     // Releases any previous manager first so two players never run at once.
-    soundManager = new SoundManager(this, com.ixredex.game.mahjong.R$raw.class, 1);
+    soundManager = new SoundManager(this, R.raw.class, 1);
     soundManager.playMusic(R.raw.song_menu, 0);
   }
 
